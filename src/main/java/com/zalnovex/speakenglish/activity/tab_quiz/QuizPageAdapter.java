@@ -1,0 +1,69 @@
+package com.zalnovex.speakenglish.activity.tab_quiz;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.zalnovex.speakenglish.models.QuizTopicObj;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QuizPageAdapter extends FragmentPagerAdapter {
+    private ArrayList<QuizTopicObj> arrQuizTopic = null;
+    private List<QuizPageActivity> pages = null;
+    QuizPageActivity.CallBackListener callBackListener;
+    private int PAGE_COUNT;
+
+    public QuizPageAdapter(FragmentManager fm, ArrayList<QuizTopicObj> arrKey, QuizPageActivity.CallBackListener callBackListener) {
+        super(fm);
+        pages = new ArrayList<>();
+        // The topics are copied and the page count is fixed at construction, so later changes to
+        // arrKey do not change the pages.
+        arrQuizTopic = new ArrayList<>(arrKey);
+        this.PAGE_COUNT = arrKey.size();
+        this.callBackListener = callBackListener;
+    }
+
+    @Override
+    public int getCount() {
+        return PAGE_COUNT;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        QuizPageActivity QuizPageActivity = null;
+        // Pages are appended on first request and then reused by list index. A page's list index
+        // equals its position only when positions are first requested in ascending order.
+        if (pages.size() == 0 || position > pages.size() - 1) {
+            QuizPageActivity = QuizPageActivity.newInstance(position, arrQuizTopic.get(position), callBackListener);
+            pages.add(QuizPageActivity);
+        } else {
+            QuizPageActivity = pages.get(position);
+        }
+        return QuizPageActivity;
+    }
+
+    public void refreshPage(Integer indexObj) {
+        if (pages.size() == 0) return;
+        QuizPageActivity page = null;
+        for (int i = 0; i < pages.size(); i++) {
+            page = pages.get(i);
+            if (page != null) {
+                // -1 reloads every cached page. Any other index redraws that row on each page that
+                // has it.
+                if (indexObj == -1)
+                    page.reloadData();
+                else
+                    page.updateOnlyCell(indexObj);
+            }
+        }
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        QuizTopicObj key = arrQuizTopic.get(position);
+        return key.name;
+    }
+
+}
