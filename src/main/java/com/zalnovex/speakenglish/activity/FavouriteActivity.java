@@ -234,6 +234,7 @@ public class FavouriteActivity extends BaseActivity {
 		arrMenu.add(new MenuObj(7, "History", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_history)));
 		arrMenu.add(new MenuObj(-1, "-----", null));
 		arrMenu.add(new MenuObj(8, "Translate", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_sw_translate_white)));
+		arrMenu.add(new MenuObj(9, "Dictionary", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_sw_translate_white)));
 		arrMenu.add(new MenuObj(-1, "-----", null));
 		arrMenu.add(new MenuObj(10, "Word for Speaking", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_word)));
 		arrMenu.add(new MenuObj(11, "Idioms & Phrases", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_idiom)));

@@ -277,6 +277,7 @@ public class MainActivity extends BaseActivity {
 		arrMenu.add(new MenuObj(8, "Translate",
 				BitmapFactory.decodeResource(getResources(),
 						R.mipmap.ic_sw_translate_white)));
+		arrMenu.add(new MenuObj(9, "Dictionary", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_sw_translate_white)));
 		arrMenu.add(new MenuObj(-1, "-----", null));
 		arrMenu.add(new MenuObj(10, "Word for Speaking",
 				BitmapFactory.decodeResource(getResources(),

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.activity.BaseActivity;
+import com.zalnovex.speakenglish.activity.QuizTabActivity;
 import com.zalnovex.speakenglish.models.LessonObj;
 import com.zalnovex.speakenglish.models.Question;
 import com.zalnovex.speakenglish.models.QuizGameObj;
@@ -217,6 +218,13 @@ public class QuizPageActivity extends Fragment {
 
             resultScore.setVisibility(View.VISIBLE);
             resultScore.setText(numCorrect + "/" + q_number);
+            // A quiz played from the English Test screen keeps its score there.
+            if (quizObj != null && getActivity() instanceof QuizTabActivity) {
+                quizObj.isCompleted = 1;
+                quizObj.num_result = numCorrect;
+                quizObj.updateCompleted(getContext());
+                ((QuizTabActivity) getActivity()).refreshQuiz();
+            }
 
             resultContent.setVisibility(View.VISIBLE);
             resultContent.setText(alert);
