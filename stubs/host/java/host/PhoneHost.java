@@ -10,22 +10,35 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalnovex.speakenglish.R;
+import com.zalnovex.speakenglish.activity.BaseActivity;
 import com.zalnovex.speakenglish.activity.MainActivity;
 import com.zalnovex.speakenglish.activity.SplashActivity;
+import com.zalnovex.speakenglish.models.AudioService;
+import com.zalnovex.speakenglish.models.Mp3Service;
 import com.zalnovex.speakenglish.models.SubCatObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -33,10 +46,41 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHost {
 
-	/** Starts the server stand-in and gives the phone's media player its media info. */
+	/**
+	 * Plays a fresh phone: starts the server stand-in, gives the media player its media info,
+	 * connects the network (Wi-Fi) and hands the app's services to bindService, as the system does.
+	 * The app keeps its services and connection manager in statics, which a new process starts
+	 * without, so they are cleared here.
+	 */
 	public static void start() {
 		StubServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+		bind(app, AudioService.class);
+		bind(app, Mp3Service.class);
+		BaseActivity.playIntent = BaseActivity.mp3Intent = null;
+		BaseActivity.auService = null;
+		BaseActivity.mp3Service = null;
+		try {
+			Field field = BaseActivity.class.getDeclaredField("cm");
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void bind(Application app, Class<? extends Service> type) {
+		Service service = Robolectric.setupService(type);
+		Intent intent = new Intent(app, type);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, type), service.onBind(intent));
 	}
 
 	/** Runs the main looper, with real time passing for background work, until cond holds. */
