@@ -355,7 +355,9 @@ public class IdiomDetailActivity extends BaseActivity {
 				String url_get = url.replace("file:///android_asset/", "");
 				loadAudio(url_get);
 
-				// Playback starts from the remote URL right away, even when a local copy exists.
+				// Playback starts from the remote URL right away, even when a local copy exists;
+				// the play button then pauses and resumes it.
+				is_initplay = true;
 				auService.playUrlAudio(urlAudio);
 
 				// Returning true keeps the WebView from navigating to the tapped link.

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		IS_SHOW_RATING = true;
-		numOpenDetail = 1;
+		numOpenDetail = 0;
 
 		// Launch counter kept under "SPEAK_EN"; commit writes synchronously, so the new count is
 		// stored before onCreate goes on.

@@ -264,6 +264,7 @@ public class VideoListActivity extends BaseActivity {
 		videoView.start();
 
 		item.isCompleted = 1;
+		item.num_view++;
 		addVideoCompleted(this, item);
 		connectServer(2, urlUtil.addViewVideo(), "&key_api=YOUR_API_KEY&id=" + item.Id);
 		adapter.notifyDataSetChanged();

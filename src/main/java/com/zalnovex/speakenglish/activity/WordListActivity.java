@@ -215,6 +215,9 @@ public class WordListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 29) {
             if (resultCode == Activity.RESULT_OK) {
+                // The detail screen stopped its audio and leaves the service's listener to the rows.
+                if (auService != null)
+                    auService.listener = auListener;
                 // The detail screen shares the same WordObj instances, so a refresh shows any
                 // changes it made.
                 adapter.notifyDataSetChanged();

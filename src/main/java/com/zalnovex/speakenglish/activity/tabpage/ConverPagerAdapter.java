@@ -104,13 +104,14 @@ public class ConverPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void callFinishAudio(boolean isComplete, int position) {
+        // This reset happens on every finish, whatever the position, before the page is told, so
+        // a page that restarts on repeat claims the playback again.
+        ConverTabActivity.playAudioIndexTab = -1;
         if (position == 0) {
             listenPage.callFinishAudio(isComplete);
         } else if (position == 1) {
             practicePage.callFinishAudio(isComplete);
         }
-        // This reset happens on every finish, whatever the position.
-        ConverTabActivity.playAudioIndexTab = -1;
     }
 
     public void callUpdateInfo(int position) {

@@ -1,0 +1,83 @@
+package com.zalnovex.speakenglish.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnovex.speakenglish.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import host.PhoneHost;
+
+/** J5 (and J3's branch for category 23): an Everyday lesson opens in the everyday screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EverydayTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void everydayLessonListsRowsPlaysDownloadsAndRemoves() {
+		MainActivity main = PhoneHost.launch();
+		main.findViewById(R.id.btnMenu).performClick();
+		idle();
+		ListView menu = main.findViewById(R.id.menu_list);
+		menu.getAdapter().getView(5, null, menu).performClick(); // "Everyday Conversation"
+		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 0, 0); // "Morning"
+		TalkEngActivity list = Robolectric.buildActivity(TalkEngActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		idle();
+		((ListView) list.findViewById(R.id.listview)).getChildAt(1).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(EverydayDetailActivity.class.getName(), open.getComponent().getClassName());
+		EverydayDetailActivity day = Robolectric.buildActivity(EverydayDetailActivity.class, open).setup().get();
+		idle();
+
+		assertEquals("Breakfast Time", ((TextView) day.findViewById(R.id.lesson_name)).getText().toString());
+		ListView rows = day.findViewById(R.id.listView);
+		assertEquals(5, rows.getAdapter().getCount());
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.layout_audio_all).getVisibility());
+		assertEquals("B: Toast and eggs, please.",
+				((TextView) rows.getChildAt(2).findViewById(R.id.item_name)).getText().toString());
+
+		rows.getChildAt(2).findViewById(R.id.btnAudio).performClick();
+		idle();
+		assertTrue(BaseActivity.auService.isPlaying());
+		assertEquals(DataSource.toDataSource("http://content.example/everyday/l14_2.mp3"),
+				shadowOf(BaseActivity.auService.player).getDataSource());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		View download = day.findViewById(R.id.btn_down_audio);
+		download.performClick();
+		assertTrue(PhoneHost.waitFor(download::isSelected));
+		File root = Environment.getExternalStorageDirectory();
+		File mp3 = new File(root.exists() ? root : day.getFilesDir(), "SPEAK_EN/l14_2.mp3");
+		assertTrue(mp3.length() > 0);
+
+		download.performClick();
+		Dialog remove = ShadowDialog.getLatestDialog();
+		remove.findViewById(R.id.dialog_msg_btnOK).performClick();
+		assertFalse(mp3.exists());
+		assertFalse(download.isSelected());
+	}
+}

@@ -1,0 +1,136 @@
+package com.zalnovex.speakenglish.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnovex.speakenglish.R;
+import com.zalnovex.speakenglish.models.MenuObj;
+import com.zalnovex.speakenglish.models.SubCatObj;
+import com.zalnovex.speakenglish.views.DialogDictionary;
+import com.zalnovex.speakenglish.views.DialogMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.PhoneHost;
+
+/** J1 start and J2 home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static List<String> gridNames(MainActivity main) {
+		ListAdapter a = ((GridView) main.findViewById(R.id.gridview)).getAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++)
+			names.add(((SubCatObj) a.getItem(i)).name);
+		return names;
+	}
+
+	private static ListView openMenu(MainActivity main) {
+		main.findViewById(R.id.btnMenu).performClick();
+		ListView list = main.findViewById(R.id.menu_list);
+		assertTrue(list.isShown());
+		return list;
+	}
+
+	/** Opens the menu and taps the row with this name; returns the menu list. */
+	private static ListView pick(MainActivity main, String name) {
+		ListView list = openMenu(main);
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			if (name.equals(((MenuObj) a.getItem(i)).name)) {
+				a.getView(i, null, list).performClick();
+				return list;
+			}
+		throw new AssertionError("no menu row " + name);
+	}
+
+	@Test
+	public void startShowsBeginnerGridUpdateDialogAndSharedApps() {
+		BaseActivity.arrAppShare = null;
+		PhoneHost.start();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		assertTrue(PhoneHost.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		assertEquals("Beginner Conversations", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of("Greetings", "Shopping"), gridNames(main));
+		GridView grid = main.findViewById(R.id.gridview);
+		for (int i = 0; i < 2; i++) {
+			ImageView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.sub_icon);
+			assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+		}
+
+		// The server's 1.36 is newer than the app's 1.35.
+		assertTrue(PhoneHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogMessage));
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("New version", ((TextView) update.findViewById(R.id.dialog_msg_title)).getText().toString());
+		update.findViewById(R.id.dialog_msg_btnOK).performClick();
+		Intent store = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=com.zalnovex.speakenglish", store.getDataString());
+
+		// The shared apps are rows of the menu; a tap opens the app's store page.
+		ListView list = pick(main, "Word Cards");
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((MenuObj) list.getAdapter().getItem(i)).name);
+		assertTrue(rows.containsAll(List.of("Grammar Practice", "Word Cards", "Daily Listening")));
+		assertEquals("market://details?id=com.example.wordcards", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void menuSwitchesLevelAndOpensScreens() {
+		MainActivity main = PhoneHost.launch();
+		ListView list = pick(main, "Business Conversation");
+		assertFalse(list.isShown());
+		assertEquals("Business Conversations", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals(List.of("Meetings", "Phone Calls"), gridNames(main));
+
+		Object[][] screens = {
+				{ "Favourite", FavouriteActivity.class }, { "History", FavouriteActivity.class },
+				{ "Word for Speaking", WordListActivity.class }, { "Idioms & Phrases", IdiomListActivity.class },
+				{ "Radio Online", RadioActivity.class }, { "Help", HelpActivity.class },
+				{ "Setting", SettingActivity.class }, { "Reference Apps", MoreAppActivity.class } };
+		for (Object[] s : screens) {
+			pick(main, (String) s[0]);
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(s[0].toString(), ((Class<?>) s[1]).getName(), next.getComponent().getClassName());
+			if (s[1] == FavouriteActivity.class)
+				assertEquals(s[0].equals("Favourite"), next.getBooleanExtra("isFav", false));
+		}
+
+		String[][] links = { { "PRO Version (No Ads)", "com.zalnovex.everydayenglishpro" },
+				{ "Feedback & Rating", "com.zalnovex.everydayenglish" } };
+		for (String[] l : links) {
+			pick(main, l[0]);
+			Intent view = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals("https://play.google.com/store/apps/details?id=" + l[1], view.getDataString());
+		}
+
+		list = pick(main, "Dictionary");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogDictionary);
+		assertFalse(list.isShown());
+	}
+}

@@ -1,0 +1,94 @@
+package com.zalnovex.speakenglish.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnovex.speakenglish.R;
+import com.zalnovex.speakenglish.models.MenuObj;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import host.PhoneHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdiomsTest {
+
+	// The host's network infos carry no type name, which isNetworkAvailable reads
+
+	private static String html(WebView web) {
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void listFilterDetailAndLinkAudio() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ReflectionHelpers.setStaticField(IdiomListActivity.class, "arrIdioms", null);
+		MainActivity main = PhoneHost.launch();
+		main.findViewById(R.id.btnMenu).performClick();
+		ListView menu = main.findViewById(R.id.menu_list);
+		ListAdapter m = menu.getAdapter();
+		for (int i = 0; i < m.getCount(); i++)
+			if ("Idioms & Phrases".equals(((MenuObj) m.getItem(i)).name))
+				m.getView(i, null, menu).performClick();
+		IdiomListActivity idioms = Robolectric.buildActivity(IdiomListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = idioms.findViewById(R.id.listview);
+		PhoneHost.waitFor(() -> list.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
+
+		EditText search = idioms.findViewById(R.id.edtSearchIdiom);
+		search.setText("cake");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("A piece of cake", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.word_title)).getText().toString());
+		search.setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list.getAdapter().getCount());
+
+		list.performItemClick(null, 1, 2);
+		Intent next = shadowOf(idioms).getNextStartedActivity();
+		IdiomDetailActivity detail = Robolectric.buildActivity(IdiomDetailActivity.class, next).setup().get();
+		WebView web = detail.findViewById(R.id.detail_webview);
+		assertTrue(html(web).contains("A piece of cake"));
+		detail.findViewById(R.id.btnNext).performClick();
+		assertTrue(html(web).contains("Under the weather"));
+		detail.findViewById(R.id.btnPre).performClick();
+		detail.findViewById(R.id.btnPre).performClick();
+		assertTrue(html(web).contains("Break the ice"));
+		assertFalse(detail.findViewById(R.id.btnPre).isEnabled());
+
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"file:///android_asset/idiom/break_the_ice.mp3"));
+		assertEquals(toDataSource("http://audio.example/idiom/break_the_ice.mp3"),
+				shadowOf(BaseActivity.auService.player).getDataSource());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(BaseActivity.auService.isPlaying());
+		detail.findViewById(R.id.btn_play_audio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(BaseActivity.auService.isPlaying());
+		View down = detail.findViewById(R.id.btn_down_audio);
+		down.performClick();
+		PhoneHost.waitFor(down::isSelected);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "SPEAK_EN/break_the_ice.mp3").length() > 0);
+	}
+}
