@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 
 import org.junit.Test;
@@ -40,10 +41,7 @@ public class EverydayTest {
 	@Test
 	public void everydayLessonListsRowsPlaysDownloadsAndRemoves() {
 		MainActivity main = PhoneHost.launch();
-		main.findViewById(R.id.btnMenu).performClick();
-		idle();
-		ListView menu = main.findViewById(R.id.menu_list);
-		menu.getAdapter().getView(5, null, menu).performClick(); // "Everyday Conversation"
+		MenuRows.tap(main, "Everyday Conversation", EverydayTest::idle);
 		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 0, 0); // "Morning"
 		TalkEngActivity list = Robolectric.buildActivity(TalkEngActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		idle();

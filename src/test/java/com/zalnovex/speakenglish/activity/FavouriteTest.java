@@ -11,9 +11,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.models.LessonObj;
-import com.zalnovex.speakenglish.models.MenuObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +58,7 @@ public class FavouriteTest {
 		assertEquals(1, list(history).getCount());
 		assertEquals("Trying on Shoes", text(row(history, 0), R.id.lesson_title));
 
-		pick(history, "Favourite");
+		MenuRows.tap(history, "Favourite");
 		assertEquals("Favourite", text(history, R.id.title));
 		assertEquals(0, list(history).getCount());
 	}
@@ -67,7 +67,7 @@ public class FavouriteTest {
 	public void levelChosenInTheListsMenuIsShownOnTheHomeScreen() {
 		MainActivity main = PhoneHost.launch();
 		FavouriteActivity history = open(main, "History");
-		pick(history, "Business Conversation");
+		MenuRows.tap(history, "Business Conversation");
 
 		ShadowActivity fav = shadowOf(history);
 		assertTrue(history.isFinishing());
@@ -80,21 +80,9 @@ public class FavouriteTest {
 
 	/** Picks a row of the home menu that opens the lists and starts the screen it asks for. */
 	private static FavouriteActivity open(MainActivity main, String name) {
-		pick(main, name);
+		MenuRows.tap(main, name);
 		Intent next = shadowOf(main).peekNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(FavouriteActivity.class, next).setup().get();
-	}
-
-	/** Opens a screen's sliding menu and taps the row with this name. */
-	private static void pick(Activity a, String name) {
-		a.findViewById(R.id.btnMenu).performClick();
-		ListView menu = a.findViewById(R.id.menu_list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (name.equals(((MenuObj) menu.getAdapter().getItem(i)).name)) {
-				menu.getAdapter().getView(i, null, menu).performClick();
-				return;
-			}
-		throw new AssertionError("no menu row " + name);
 	}
 
 	private static ListView list(Activity a) {

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.models.MenuObj;
 import com.zalnovex.speakenglish.models.SubCatObj;
@@ -44,23 +45,10 @@ public class HomeTest {
 		return names;
 	}
 
-	private static ListView openMenu(MainActivity main) {
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView list = main.findViewById(R.id.menu_list);
-		assertTrue(list.isShown());
-		return list;
-	}
-
-	/** Opens the menu and taps the row with this name; returns the menu list. */
+	/** Opens the menu, checks it is shown and taps the row with this name; returns the menu list. */
 	private static ListView pick(MainActivity main, String name) {
-		ListView list = openMenu(main);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (name.equals(((MenuObj) a.getItem(i)).name)) {
-				a.getView(i, null, list).performClick();
-				return list;
-			}
-		throw new AssertionError("no menu row " + name);
+		MenuRows.tap(main, name, () -> assertTrue(main.findViewById(R.id.menu_list).isShown()));
+		return main.findViewById(R.id.menu_list);
 	}
 
 	@Test

@@ -11,12 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
-import com.zalnovex.speakenglish.models.MenuObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +42,7 @@ public class IdiomsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ReflectionHelpers.setStaticField(IdiomListActivity.class, "arrIdioms", null);
 		MainActivity main = PhoneHost.launch();
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView menu = main.findViewById(R.id.menu_list);
-		ListAdapter m = menu.getAdapter();
-		for (int i = 0; i < m.getCount(); i++)
-			if ("Idioms & Phrases".equals(((MenuObj) m.getItem(i)).name))
-				m.getView(i, null, menu).performClick();
+		MenuRows.tap(main, "Idioms & Phrases");
 		IdiomListActivity idioms = Robolectric.buildActivity(IdiomListActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = idioms.findViewById(R.id.listview);

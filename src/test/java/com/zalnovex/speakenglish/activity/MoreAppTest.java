@@ -9,12 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
-import com.zalnovex.speakenglish.models.MenuObj;
 import com.zalnovex.speakenglish.utils.ProcessBitmap;
 
 import org.junit.Test;
@@ -39,12 +38,7 @@ public class MoreAppTest {
 	@Test
 	public void appsListedIconsCachedAndLinkOpened() throws Exception {
 		MainActivity main = PhoneHost.launch();
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView menu = main.findViewById(R.id.menu_list);
-		ListAdapter m = menu.getAdapter();
-		for (int i = 0; i < m.getCount(); i++)
-			if ("Reference Apps".equals(((MenuObj) m.getItem(i)).name))
-				m.getView(i, null, menu).performClick();
+		MenuRows.tap(main, "Reference Apps");
 		Intent open = shadowOf(main).getNextStartedActivity();
 		MoreAppActivity more = Robolectric.buildActivity(MoreAppActivity.class, open).setup().get();
 		ListView list = more.findViewById(R.id.more_listView);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.activity.tab_quiz.QuizPageAdapter;
-import com.zalnovex.speakenglish.models.MenuObj;
 import com.zalnovex.speakenglish.models.QuizGameObj;
 import com.zalnovex.speakenglish.models.QuizTopicObj;
 
@@ -37,23 +36,14 @@ import host.PhoneHost;
 @RunWith(RobolectricTestRunner.class)
 public class QuizTabTest {
 
-	/** Opens the home menu, taps the row with this name and returns the screen it starts. */
-	static Intent openFromMenu(MainActivity main, String name) {
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView list = main.findViewById(R.id.menu_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((MenuObj) list.getAdapter().getItem(i)).name))
-				list.getAdapter().getView(i, null, list).performClick();
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	static MainActivity home() {
 		PhoneHost.start();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private static QuizTabActivity openTest(MainActivity main) {
-		return Robolectric.buildActivity(QuizTabActivity.class, openFromMenu(main, "English Test")).setup().get();
+		MenuRows.tap(main, "English Test");
+		return Robolectric.buildActivity(QuizTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	private static ListView page(QuizTabActivity quiz, int index) {

@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
-import com.zalnovex.speakenglish.models.MenuObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,7 @@ public class RadioTest {
 	public void countriesChannelsPlayPauseMuteAndChoiceKept() {
 		MainActivity main = PhoneHost.launch();
 		BaseActivity.isMute = false;
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView menu = main.findViewById(R.id.menu_list);
-		ListAdapter m = menu.getAdapter();
-		for (int i = 0; i < m.getCount(); i++)
-			if ("Radio Online".equals(((MenuObj) m.getItem(i)).name))
-				m.getView(i, null, menu).performClick();
+		MenuRows.tap(main, "Radio Online");
 		RadioActivity radio = Robolectric.buildActivity(RadioActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView channels = radio.findViewById(R.id.listview);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 
 import org.junit.Test;
@@ -38,8 +39,9 @@ public class VideoTest {
 	}
 
 	private static VideoListActivity open(MainActivity main) {
+		MenuRows.tap(main, "Video Library");
 		VideoListActivity video = Robolectric.buildActivity(VideoListActivity.class,
-				QuizTabTest.openFromMenu(main, "Video Library")).setup().get();
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = list(video);
 		assertTrue(PhoneHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
 		return video;

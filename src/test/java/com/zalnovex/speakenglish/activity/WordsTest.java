@@ -10,12 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
-import com.zalnovex.speakenglish.models.MenuObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +35,7 @@ public class WordsTest {
 	private WordListActivity openWords() {
 		ReflectionHelpers.setStaticField(WordListActivity.class, "arrWords", null);
 		MainActivity main = PhoneHost.launch();
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView menu = main.findViewById(R.id.menu_list);
-		ListAdapter a = menu.getAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if ("Word for Speaking".equals(((MenuObj) a.getItem(i)).name))
-				a.getView(i, null, menu).performClick();
+		MenuRows.tap(main, "Word for Speaking");
 		Intent next = shadowOf(main).getNextStartedActivity();
 		WordListActivity words = Robolectric.buildActivity(WordListActivity.class, next).setup().get();
 		ListView list = words.findViewById(R.id.listview);

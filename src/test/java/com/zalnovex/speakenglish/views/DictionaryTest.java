@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.activity.BaseActivity;
 import com.zalnovex.speakenglish.models.LMWordObj;
@@ -36,7 +37,7 @@ public class DictionaryTest {
 
 	@Test
 	public void searchesPlaysOpensAndFollowsLinks() {
-		TranslateTest.openMenuRow(PhoneHost.launch(), "Dictionary");
+		MenuRows.tap(PhoneHost.launch(), "Dictionary");
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.dict_edtSearch)).setText("le");
 		ListView list = d.findViewById(R.id.dict_listview);

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.activity.BaseActivity;
 import com.zalnovex.speakenglish.activity.MainActivity;
 import com.zalnovex.speakenglish.models.LangObj;
-import com.zalnovex.speakenglish.models.MenuObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,19 +34,8 @@ import host.PhoneHost;
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
-	static void openMenuRow(MainActivity main, String name) {
-		main.findViewById(R.id.btnMenu).performClick();
-		ListView list = main.findViewById(R.id.menu_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((MenuObj) list.getAdapter().getItem(i)).name)) {
-				list.getAdapter().getView(i, null, list).performClick();
-				return;
-			}
-		fail("no menu row " + name);
-	}
-
 	private static Dialog openTranslate(MainActivity main) {
-		openMenuRow(main, "Translate");
+		MenuRows.tap(main, "Translate");
 		return ShadowDialog.getLatestDialog();
 	}
 
