@@ -30,7 +30,7 @@ import java.io.File;
 
 import host.PhoneHost;
 
-/** J5 (and J3's branch for category 23): an Everyday lesson opens in the everyday screen. */
+/** J5 (and J3's branch for category 23): an Everyday lesson opens in the everyday screen; previous/next. */
 @RunWith(RobolectricTestRunner.class)
 public class EverydayTest {
 
@@ -77,5 +77,13 @@ public class EverydayTest {
 		remove.findViewById(R.id.dialog_msg_btnOK).performClick();
 		assertFalse(mp3.exists());
 		assertFalse(download.isSelected());
+
+		TextView name = day.findViewById(R.id.lesson_name);
+		day.findViewById(R.id.btnPre).performClick();
+		idle();
+		assertEquals("Waking Up", name.getText().toString());
+		day.findViewById(R.id.btnNext).performClick();
+		idle();
+		assertEquals("Breakfast Time", name.getText().toString());
 	}
 }
