@@ -115,10 +115,12 @@ public class ConverTabActivity extends BaseActivity {
             downloadSeekbar.setVisibility(View.GONE);
             layoutDownload.setVisibility(View.GONE);
             lblPercel.setText("");
-            // Marks the selected lesson in place, so later refreshPage calls for the same object
-            // see the downloaded file.
-            objSelect.isMp3Downloaded=true;
-            objSelect.filePathmp3 = filePathmp3;
+            // Listen's download marks the selected lesson in place, so later refreshPage calls for
+            // the same object see the downloaded file; Practice's belongs to its speaker.
+            if(viewPager.getCurrentItem() == 0) {
+                objSelect.isMp3Downloaded=true;
+                objSelect.filePathmp3 = filePathmp3;
+            }
             // Refreshes the page currently on screen, so the download is expected to have been
             // started from the visible tab.
             if(pageAdapter != null)

@@ -280,9 +280,9 @@ public class EverydayDetailActivity extends BaseActivity {
                 for (int i = 0; i < object.length(); i++) {
                     JSONObject child = object.getJSONObject(i);
                     String sentence = child.getString("sentence");
-                    // Bolds the speaker prefix, e.g. "A: Hello" becomes "<b>A:</b>  Hello"; every
-                    // colon in the sentence is replaced, not just the first.
-                    name = "<b>" + sentence.replace(":", ":</b> ");
+                    // Bolds the speaker prefix, e.g. "A: Hello" becomes "<b>A:</b>  Hello"; only
+                    // the speaker's colon, the first, is replaced.
+                    name = "<b>" + sentence.replaceFirst(":", ":</b> ");
                     url = child.getString("audio");
                     // Sentence rows take their JSON position as ID, while the whole-conversation
                     // row uses 100.

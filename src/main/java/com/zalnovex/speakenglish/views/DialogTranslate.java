@@ -47,7 +47,7 @@ public class DialogTranslate extends Dialog {
 	private EditText edtFromLang = null;
 	/**
 	 * Static, so the last audio URL is shared by all instances; a response without
-	 * translated_audio keeps the previous URL.
+	 * translated_audio clears it.
 	 */
 	private static String translate_audio_url = "";
 	private ImageButton btnTranslateAudio = null;
@@ -336,8 +336,7 @@ public class DialogTranslate extends Dialog {
 					// Only type "1" updates the result; any other type just closes the progress
 					// and keeps the earlier translation on screen.
 					if ("1".compareToIgnoreCase(type) == 0) {
-						if(json.has("translated_audio"))
-							translate_audio_url = json.getString("translated_audio");
+						translate_audio_url = json.optString("translated_audio");
 						String text = "" ;
 						if(json.has("translated_text"))
 							text = json.getString("translated_text");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalnovex.speakenglish.R;
 import com.zalnovex.speakenglish.activity.tabpage.ListenPageActivity;
@@ -136,6 +137,33 @@ public class ConverTabTest {
 		assertTrue(playing("http://content.example/conv/l1_ben.mp3"));
 	}
 
+	/** A speaker's download and removal in Practice belong to that speaker, not to the lesson's own audio. */
+	@Test
+	public void practiceDownloadIsTheSpeakersAndListenKeepsTheLessonAudio() {
+		open(0);
+		((ViewPager) tab.findViewById(R.id.viewpager)).setCurrentItem(1);
+		View practice = page(PracticePageActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		View download = practice.findViewById(R.id.btn_downaudio);
+		download.performClick();
+		assertTrue(PhoneHost.waitFor(download::isSelected));
+		File anna = speakEn("l1_anna.mp3");
+		practice.findViewById(R.id.btn_play_audio).performClick();
+		idle();
+		assertTrue(playing(anna.getPath()));
+
+		page(ListenPageActivity.class).findViewById(R.id.btn_play_audio).performClick();
+		idle();
+		assertTrue(playing("http://content.example/conv/lesson1.mp3"));
+
+		download.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_btnOK).performClick();
+		assertFalse(anna.exists());
+		practice.findViewById(R.id.btn_play_audio).performClick();
+		idle();
+		assertTrue(playing("http://content.example/conv/l1_anna.mp3"));
+	}
+
 	@Test
 	public void quizChecksAnswersScoresAndRetries() {
 		open(0);
@@ -158,6 +186,19 @@ public class ConverTabTest {
 		check.performClick();
 		assertEquals("Who moved in next door?", text(quiz, R.id.q_name));
 		assertEquals(View.GONE, quiz.findViewById(R.id.result_score).getVisibility());
+
+		// a checked answer left behind: the next lesson's quiz still starts afresh
+		quiz.findViewById(R.id.b).performClick();
+		check.performClick();
+		tab.findViewById(R.id.btnNext).performClick();
+		assertEquals("Why does Lucy leave?", text(quiz, R.id.q_name));
+		assertEquals("Check Answer", text(quiz, R.id.btnCheckAnswer));
+		assertEquals(View.GONE, quiz.findViewById(R.id.alert_answer).getVisibility());
+		assertFalse(check.isEnabled());
+		quiz.findViewById(R.id.a).performClick(); // it is late: right
+		check.performClick();
+		assertEquals("✓ That's the right answer", text(quiz, R.id.alert_answer));
+		assertEquals("Why does Lucy leave?", text(quiz, R.id.q_name));
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class EverydayTest {
 		day.findViewById(R.id.btnPre).performClick();
 		idle();
 		assertEquals("Waking Up", name.getText().toString());
+		// only the speaker's colon is bolded, a time keeps its own
+		assertEquals("B: Not really. The neighbours were noisy until 1:30.",
+				((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.item_name)).getText().toString());
 		day.findViewById(R.id.btnNext).performClick();
 		idle();
 		assertEquals("Breakfast Time", name.getText().toString());

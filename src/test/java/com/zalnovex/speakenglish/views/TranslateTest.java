@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,11 @@ public class TranslateTest {
 		assertTrue(PhoneHost.waitFor(player::isPlaying));
 		assertEquals(DataSource.toDataSource("http://audio.example/tts/fr_bonjour.mp3"),
 				shadowOf(player).getDataSource());
+
+		// a reply with no audio shows no audio button
+		send(d, "friend");
+		assertTrue(PhoneHost.waitFor(() -> text(d, R.id.translate_edtTo).equals("ami")));
+		assertEquals(View.GONE, d.findViewById(R.id.translate_btnAudio).getVisibility());
 
 		// the home screen opened again shows the languages chosen before
 		Dialog again = openTranslate(Robolectric.buildActivity(MainActivity.class).setup().get());

@@ -156,11 +156,10 @@ public class PracticePageActivity extends Fragment {
                             true, true, "Yes, sure", "No thanks", new DialogMessage.ProcessDialogMessage() {
                                 @Override
                                 public void click_Ok() {
-                                    // After deletion, the lesson's download flags are cleared to
+                                    // After deletion, the selected speaker's file is cleared to
                                     // match.
                                     lesson.delLocalFile(activity, nameAudio);
-                                    lesson.filePathmp3 = null;
-                                    lesson.isMp3Downloaded = false;
+                                    personObjSelected.fileAudio = null;
                                     btnDownloadAudio.setSelected(false);
                                 }
 
@@ -408,12 +407,11 @@ public class PracticePageActivity extends Fragment {
     }
 
     /**
-     * Updates only the lesson flags and button. urlAudio keeps its old value until loadData runs
-     * again.
+     * Updates only the selected speaker's file and the button. urlAudio keeps its old value until
+     * loadData runs again.
      */
     public void refreshDownloadSucess(File audioFile) {
-        lesson.isMp3Downloaded = true;
-        lesson.filePathmp3 = audioFile;
+        personObjSelected.fileAudio = audioFile;
         btnDownloadAudio.setSelected(true);
     }
 

@@ -57,7 +57,7 @@ public class QuizPageActivity extends Fragment {
     private ArrayList<Question> arrQ = null;
     /**
      * Static, so quiz progress is shared by all instances and survives view recreation. loadData
-     * resets qIndex and numCorrect.
+     * resets qIndex, numCorrect, the button, the verdict and the checked option.
      */
     private static int qIndex = 0;
     private static int qSelect = -1;
@@ -195,6 +195,10 @@ public class QuizPageActivity extends Fragment {
 
             numCorrect = 0;
             qIndex = 0;
+            btnCheckAnswer.setText("Check Answer");
+            btnCheckAnswer.setSelected(false);
+            alertAnswer.setVisibility(View.GONE);
+            group.clearCheck();
             loadQuestion();
 
         } catch (Exception ex) {
