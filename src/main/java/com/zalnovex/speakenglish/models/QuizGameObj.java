@@ -155,10 +155,7 @@ public class QuizGameObj extends Model implements Parcelable {
 		ActiveAndroid.beginTransaction();
 		try {
 			for (QuizGameObj item : entityList) {
-				// getLastID sees rows saved earlier in this transaction, so ids continue in
-				// sequence, e.g. highest 12 gives 13, 14, 15; any Id already on an item is
-				// overwritten.
-				item.Id = getLastID() + 1;
+				// Each quiz keeps the server's Id, which the tab sends back as last_index.
 				item.save();
 			}
 			ActiveAndroid.setTransactionSuccessful();
@@ -170,7 +167,7 @@ public class QuizGameObj extends Model implements Parcelable {
 	}
 
 	/**
-	 * Returns 0 for an empty table, so the first id assigned is 1.
+	 * Returns 0 for an empty table.
 	 */
 	public static int getLastID() {
 

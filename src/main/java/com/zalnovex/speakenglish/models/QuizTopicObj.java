@@ -113,7 +113,7 @@ public class QuizTopicObj extends Model implements Parcelable{
 		ActiveAndroid.beginTransaction();
 		try {
 			for (QuizTopicObj item : entityList) {
-				// Ids are saved as given, with no renumbering as in QuizGameObj.addAllQuiz.
+				// Ids are saved as given, as in QuizGameObj.addAllQuiz.
 				item.save();
 			}			
 			ActiveAndroid.setTransactionSuccessful();

@@ -72,6 +72,12 @@ public class QuizTabTest {
 				+ ((TextView) v.findViewById(R.id.game_desc)).getText();
 	}
 
+	private static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 200, 0));
+	}
+
 	private static void answer(QuizTabActivity quiz, int option) {
 		quiz.findViewById(option).performClick();
 		quiz.findViewById(R.id.btnCheckAnswer).performClick(); // check
@@ -83,7 +89,7 @@ public class QuizTabTest {
 		MainActivity main = PhoneHost.launch();
 		QuizTabActivity quiz = openTest(main);
 		assertTrue(PhoneHost.waitFor(() -> shows(quiz, 2)));
-		assertEquals("Vocabulary,Grammar", tabs(quiz));
+		assertEquals("Vocabulary,Phrasal verbs,Prepositions,Grammar", tabs(quiz));
 		ListView list = page(quiz, 0);
 		assertEquals("At the restaurant: 2 Questions", row(list, 0));
 
@@ -96,7 +102,7 @@ public class QuizTabTest {
 		quiz.findViewById(R.id.btnBack).performClick();
 
 		assertEquals("At the restaurant: Your score: 1/2", row(list, 0));
-		QuizGameObj stored = QuizGameObj.getAll(2).get(0);
+		QuizGameObj stored = QuizGameObj.getAll(4).get(0);
 		stored.decodeContent();
 		assertEquals("At the restaurant", stored.title);
 		assertEquals(1, stored.isCompleted);
@@ -107,15 +113,24 @@ public class QuizTabTest {
 	public void secondOpenShowsStoredTopicsAndQuizzesOffline() {
 		MainActivity main = home();
 		openTest(main);
-		assertTrue(PhoneHost.waitFor(() -> QuizGameObj.getAll(1).size() == 2 && QuizGameObj.getAll(2).size() == 2));
+		assertTrue(PhoneHost.waitFor(() -> QuizGameObj.getAll(3).size() == 2 && QuizGameObj.getAll(4).size() == 2));
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		for (NetworkInfo ni : cm.getAllNetworkInfo())
 			shadowOf(ni).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 
 		QuizTabActivity again = openTest(main);
 		assertTrue(PhoneHost.waitFor(() -> shows(again, 2)));
-		assertEquals("Vocabulary,Grammar", tabs(again));
+		assertEquals("Vocabulary,Phrasal verbs,Prepositions,Grammar", tabs(again));
 		assertEquals("Travel words: 2 Questions", row(page(again, 0), 1));
+	}
+
+	@Test
+	public void lastTabTappedFirstShowsItsOwnQuizzes() {
+		QuizTabActivity quiz = openTest(home());
+		assertTrue(PhoneHost.waitFor(() -> shows(quiz, 2)));
+		((ViewGroup) ((ViewGroup) quiz.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(3).performClick();
+		assertTrue(PhoneHost.waitFor(() -> page(quiz, 3).getChildCount() == 2));
+		assertEquals("Present simple: 2 Questions", row(page(quiz, 3), 0));
 	}
 
 	@Test
@@ -127,12 +142,21 @@ public class QuizTabTest {
 		assertTrue(PhoneHost.waitFor(() -> shows(quiz, 1)));
 
 		ListView list = page(quiz, 0);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 200, 0));
+		pullDown(list);
 		assertTrue(PhoneHost.waitFor(() -> shows(quiz, 2)));
 		assertEquals("Past simple: 3 Questions", row(list, 0));
 		assertEquals("Present simple: 2 Questions", row(list, 1));
 		assertEquals(2, QuizGameObj.getAll(1).size());
+	}
+
+	@Test
+	public void pullingDownWithNothingNewAddsNothing() {
+		QuizTabActivity quiz = openTest(home());
+		assertTrue(PhoneHost.waitFor(() -> shows(quiz, 2)));
+		ListView list = page(quiz, 0);
+		pullDown(list);
+		assertTrue(PhoneHost.waitFor(() -> list.getHeaderViewsCount() == 0));
+		assertEquals(2, list.getCount());
+		assertEquals(2, QuizGameObj.getAll(4).size());
 	}
 }

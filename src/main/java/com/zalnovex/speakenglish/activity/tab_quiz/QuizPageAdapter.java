@@ -33,11 +33,12 @@ public class QuizPageAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         QuizPageActivity QuizPageActivity = null;
-        // Pages are appended on first request and then reused by list index. A page's list index
-        // equals its position only when positions are first requested in ascending order.
-        if (pages.size() == 0 || position > pages.size() - 1) {
+        // Pages are kept by position; a slot stays null until its position is first requested.
+        while (pages.size() <= position)
+            pages.add(null);
+        if (pages.get(position) == null) {
             QuizPageActivity = QuizPageActivity.newInstance(position, arrQuizTopic.get(position), callBackListener);
-            pages.add(QuizPageActivity);
+            pages.set(position, QuizPageActivity);
         } else {
             QuizPageActivity = pages.get(position);
         }
