@@ -323,7 +323,7 @@ public class IdiomDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only the progress views are hidden here; downloadTask itself is not touched.
+				downloadTask.cancelDownload(nameAudio);
 				downloadSeekbar.setVisibility(View.GONE);
 				layoutDownload.setVisibility(View.GONE);
 				lblPercel.setText("");
@@ -355,10 +355,10 @@ public class IdiomDetailActivity extends BaseActivity {
 				String url_get = url.replace("file:///android_asset/", "");
 				loadAudio(url_get);
 
-				// Playback starts from the remote URL right away, even when a local copy exists;
-				// the play button then pauses and resumes it.
+				// Playback starts right away, from the local copy when one exists; the play button
+				// then pauses and resumes it.
 				is_initplay = true;
-				auService.playUrlAudio(urlAudio);
+				auService.playUrlAudio(cacheAudio != null ? cacheAudio.getPath() : urlAudio);
 
 				// Returning true keeps the WebView from navigating to the tapped link.
 				return true;

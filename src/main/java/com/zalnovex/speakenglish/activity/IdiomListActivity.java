@@ -99,6 +99,7 @@ public class IdiomListActivity extends BaseActivity {
 					public void onFilterComplete(int count) {
 						if (count > 0) {
 							mListview.setVisibility(View.VISIBLE);
+							txtNotfound.setText("");
 						} else {
 							mListview.setVisibility(View.GONE);
 							txtNotfound.setText("No results for \""
@@ -136,7 +137,7 @@ public class IdiomListActivity extends BaseActivity {
 				IdiomDetailActivity.arrIdioms = IdiomListActivity.arrIdioms;
 				intent = new Intent(IdiomListActivity.this,
 						IdiomDetailActivity.class);
-				intent.putExtra("index", position);
+				intent.putExtra("index", arrIdioms.indexOf(adapter.getItem(position)));
 				// Request code 29 is matched in onActivityResult.
 				startActivityForResult(intent, 29);
 				overridePendingTransition(R.anim.slide_show_left,
@@ -157,7 +158,7 @@ public class IdiomListActivity extends BaseActivity {
 	}
 
 	private void setListview() {
-		// The adapter wraps arrIdioms once; later reloads only notify it.
+		// The adapter copies arrIdioms once; its search rewrites only that copy.
 		if (adapter == null) {
 			adapter = new IdiomAdapter(this, R.layout.item_word, arrIdioms);
 		}
@@ -249,8 +250,8 @@ public class IdiomListActivity extends BaseActivity {
 			if (private_code == 0) {
 				List<IdiomObj> ls = parser
 						.parserIdiom(IdiomListActivity.this, result);
-				// The list is filled in place so the adapter and the detail screen keep a
-				// reference to the same list.
+				// The list is filled in place so the detail screen keeps a reference to the
+				// same list.
 				arrIdioms.clear();
 				arrIdioms.addAll(ls);
 				setListview();

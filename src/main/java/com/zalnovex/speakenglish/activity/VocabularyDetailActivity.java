@@ -69,11 +69,17 @@ public class VocabularyDetailActivity extends BaseActivity {
 		int vkey = getIntent().getIntExtra("vkey", 0);
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setTypeface(fontBold);
+		// The words are stored in topic order: a topic's ncount words follow those of the topics
+		// before it (both in Id order).
+		int first = 0, last = 0;
 		for (Topic topic : Topic.getAll()) {
 			if (topic.topic_id == vkey) {
 				topic.decodeContent();
 				title.setText(topic.name);
+				last = first + topic.ncount;
+				break;
 			}
+			first += topic.ncount;
 		}
 
 		ImageButton btnBack = (ImageButton) findViewById(R.id.btnBack);
@@ -85,7 +91,7 @@ public class VocabularyDetailActivity extends BaseActivity {
 			}
 		});
 
-		for (WordObj word : WordObj.getAll()) {
+		for (WordObj word : WordObj.getAll().subList(first, last)) {
 			word.decodeContent();
 			arrWords.add(word);
 		}

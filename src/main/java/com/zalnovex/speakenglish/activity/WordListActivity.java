@@ -53,6 +53,8 @@ public class WordListActivity extends BaseActivity {
         public void updateInfo() {
         }
         public void showloading() {
+            if (indexObjSelect == -1)
+                return;
             WordObj wordObj = arrWords.get(indexObjSelect);
             wordObj.statusPlay = 1;
             updateOnlyCell(indexObjSelect);
@@ -66,9 +68,12 @@ public class WordListActivity extends BaseActivity {
             updateOnlyCell(indexObjSelect);
         }
         public void playFinish(boolean isFinished) {
+            if (indexObjSelect == -1)
+                return;
             WordObj wordObj = arrWords.get(indexObjSelect);
             wordObj.statusPlay = 0;
             updateOnlyCell(indexObjSelect);
+            indexObjSelect = -1;
         }
     };
 
@@ -114,6 +119,7 @@ public class WordListActivity extends BaseActivity {
                         try {
                             if (count > 0) {
                                 mListview.setVisibility(View.VISIBLE);
+                                txtNotfound.setText("");
                             } else {
                                 mListview.setVisibility(View.GONE);
                                 txtNotfound.setText("No results for \"" + edtSearch.getText() + "\"");
@@ -153,26 +159,28 @@ public class WordListActivity extends BaseActivity {
     }
 
     /**
-     * Redraws one row by passing its current child view back to getView, instead of refreshing the
-     * whole list. Child indices count from the first visible position, so a row scrolled off
-     * screen gets a null view here.
+     * Redraws the row of arrWords' word at indexObjFinish (if the search shows it) by passing its
+     * current child view back to getView, instead of refreshing the whole list. Child indices count
+     * from the first visible position, so a row scrolled off screen gets a null view here.
      */
     private void updateOnlyCell(int indexObjFinish) {
         if (indexObjFinish < 0 || indexObjFinish >= arrWords.size())
             return;
+        int position = adapter.getPosition(arrWords.get(indexObjFinish));
+        if (position < 0)
+            return;
         int first = mListview.getFirstVisiblePosition();
-        View v = mListview.getChildAt(indexObjFinish - first);
-        mListview.getAdapter().getView(indexObjFinish, v, mListview);
+        View v = mListview.getChildAt(position - first);
+        mListview.getAdapter().getView(position, v, mListview);
     }
 
     private void setListview() {
-        // The adapter is created once and holds the arrWords instance, which is why parserData
-        // refills that list rather than replacing it.
+        // The adapter is created once, over its own copy of arrWords, which its search rewrites.
         if (adapter == null) {
             adapter = new WordAdapter(WordListActivity.this, R.layout.item_word, arrWords, new WordAdapter.WordListener() {
                 @Override
                 public void click_playaudio(WordObj obj, int position) {
-                    callPlayAudio(obj, position);
+                    callPlayAudio(obj, arrWords.indexOf(obj));
                 }
 
                 @Override
@@ -186,10 +194,10 @@ public class WordListActivity extends BaseActivity {
                             updateOnlyCell(indexObjSelect);
                         }
                         // The detail screen reads the list through a static field, and the Intent
-                        // carries only the position.
+                        // carries only the word's index in it.
                         WordDetailActivity.arrWords = arrWords;
                         intent = new Intent(WordListActivity.this, WordDetailActivity.class);
-                        intent.putExtra("index", position);
+                        intent.putExtra("index", arrWords.indexOf(objClick));
                         // Request code 29 is matched in onActivityResult.
                         startActivityForResult(intent, 29);
                         overridePendingTransition(R.anim.slide_show_left, R.anim.slide_hide_left);
@@ -228,8 +236,8 @@ public class WordListActivity extends BaseActivity {
     private void callPlayAudio(WordObj objClick, final int position) {
         if (objClick == null)
             return;
-        // Tapping the row that is already selected does nothing. Playback starts only when the
-        // position changes.
+        // Tapping the row that is already selected (still loading or playing) does nothing; a
+        // finished row is no longer selected, so it plays again.
         if (indexObjSelect != position) {
             if (indexObjSelect >= 0) {
                 WordObj wordObj = arrWords.get(indexObjSelect);

@@ -29,12 +29,12 @@ public class IdiomAdapter extends ArrayAdapter<IdiomObj>
 	private Filter filter;
 	
 	/**
-	 * The base adapter shows the list passed here, and the filter rewrites it. items keeps a full
-	 * copy as the filter's source.
+	 * The base adapter shows its own copy of the list passed here, and the filter rewrites that
+	 * copy. items keeps a full copy as the filter's source.
 	 */
 	public IdiomAdapter (Context context, int resource, List<IdiomObj> items) 
 	{
-		super(context, resource, items);
+		super(context, resource, new ArrayList<IdiomObj>(items));
 		this.items    = new ArrayList<IdiomObj>();
 		this.filtered = new ArrayList <IdiomObj>();
 		setListData(items);
@@ -130,8 +130,7 @@ public class IdiomAdapter extends ArrayAdapter<IdiomObj>
 		}
 		
 		/**
-		 * clear() and add() rewrite the constructor's list, leaving only the matches in the
-		 * caller's list.
+		 * clear() and add() rewrite the adapter's own list; the caller's list stays complete.
 		 */
 		@Override
 		protected void publishResults(CharSequence pattern, FilterResults results) {

@@ -38,7 +38,7 @@ public class WordAdapter extends ArrayAdapter<WordObj> {
 
 	public WordAdapter(Context context, int textViewResourceId,
 			List<WordObj> objects, WordListener listener) {
-		super(context, textViewResourceId, objects);
+		super(context, textViewResourceId, new ArrayList<WordObj>(objects));
 		items = new ArrayList<WordObj>();
 		filtered = new ArrayList<WordObj>();
 		setListData(objects);

@@ -89,8 +89,9 @@ public class SettingsTest {
 		Activity words = Robolectric.buildActivity(VocabularyDetailActivity.class, next).setup().get();
 		assertEquals("Colors", text(words.findViewById(R.id.title)));
 		ListView list = words.findViewById(R.id.listview);
-		assertEquals(6, list.getCount());
-		assertEquals("red   (adjective)", text(list.getAdapter().getView(2, null, list), R.id.word_title));
+		assertEquals(2, list.getCount());
+		assertEquals("red   (adjective)", text(list.getAdapter().getView(0, null, list), R.id.word_title));
+		assertEquals("blue   (adjective)", text(list.getAdapter().getView(1, null, list), R.id.word_title));
 	}
 
 	private static SettingActivity openSettings() {

@@ -34,7 +34,10 @@ public class WordsTest {
 
 	private WordListActivity openWords() {
 		ReflectionHelpers.setStaticField(WordListActivity.class, "arrWords", null);
-		MainActivity main = PhoneHost.launch();
+		return openWords(PhoneHost.launch());
+	}
+
+	private WordListActivity openWords(MainActivity main) {
 		MenuRows.tap(main, "Word for Speaking");
 		Intent next = shadowOf(main).getNextStartedActivity();
 		WordListActivity words = Robolectric.buildActivity(WordListActivity.class, next).setup().get();
@@ -74,6 +77,7 @@ public class WordsTest {
 		search.setText("");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("", ((TextView) words.findViewById(R.id.notfound)).getText().toString());
 		row(list, 1).findViewById(R.id.btnAudio).performClick();
 		assertEquals(toDataSource("http://audio.example/words/borrow.mp3"),
 				shadowOf(BaseActivity.auService.player).getDataSource());
@@ -82,6 +86,40 @@ public class WordsTest {
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.image_animation).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.btnAudio).getVisibility());
+		// a word that has finished plays again
+		row(list, 1).findViewById(R.id.btnAudio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(BaseActivity.auService.isPlaying());
+	}
+
+	@Test
+	public void aSearchUnderThePlayingWordKeepsTheScreen() {
+		WordListActivity words = openWords();
+		ListView list = words.findViewById(R.id.listview);
+		row(list, 4).findViewById(R.id.btnAudio).performClick();
+		EditText search = words.findViewById(R.id.edtSearchWord);
+		// the search hides the playing word until its playback has ended
+		search.setText("a");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		search.setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.btnAudio).getVisibility());
+	}
+
+	@Test
+	public void theScreenOpenedAgainListsEveryWordAndOutlivesTheLastOnesAudio() {
+		ReflectionHelpers.setStaticField(WordListActivity.class, "arrWords", null);
+		MainActivity main = PhoneHost.launch();
+		WordListActivity words = openWords(main);
+		row(words.findViewById(R.id.listview), 4).findViewById(R.id.btnAudio).performClick();
+		((EditText) words.findViewById(R.id.edtSearchWord)).setText("BO");
+		shadowOf(Looper.getMainLooper()).idle();
+		words.findViewById(R.id.btnCloseWord).performClick();
+
+		ListView list = openWords(main).findViewById(R.id.listview);
+		assertEquals(5, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(BaseActivity.auService.isPlaying());
 	}
 
 	@Test
