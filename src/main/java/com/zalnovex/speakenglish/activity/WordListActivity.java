@@ -187,11 +187,12 @@ public class WordListActivity extends BaseActivity {
                 public void click_Item(WordObj objClick, final int position) {
                     if (objClick != null) {
                         // Before opening the detail screen, the playing indicator on the selected
-                        // row is cleared.
+                        // row is cleared and the row unselected, as playFinish does, so it plays again.
                         if (indexObjSelect >= 0) {
                             WordObj wordObj = arrWords.get(indexObjSelect);
                             wordObj.statusPlay = 0;
                             updateOnlyCell(indexObjSelect);
+                            indexObjSelect = -1;
                         }
                         // The detail screen reads the list through a static field, and the Intent
                         // carries only the word's index in it.

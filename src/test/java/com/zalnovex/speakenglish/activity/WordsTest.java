@@ -90,6 +90,15 @@ public class WordsTest {
 		row(list, 1).findViewById(R.id.btnAudio).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(BaseActivity.auService.isPlaying());
+		// and so does one whose detail was opened while it played
+		row(list, 1).findViewById(R.id.word_title).performClick();
+		Intent next = shadowOf(words).getNextStartedActivity();
+		WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, next).setup().get();
+		detail.findViewById(R.id.btnBack).performClick();
+		shadowOf(words).receiveResult(next, shadowOf(detail).getResultCode(), null);
+		row(list, 1).findViewById(R.id.btnAudio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(BaseActivity.auService.isPlaying());
 	}
 
 	@Test
