@@ -111,15 +111,17 @@ public class TranslateTest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		}
+		Dialog progress;
 		try {
 			ShadowToast.reset();
 			send(d, "Hello");
+			progress = ShadowDialog.getLatestDialog(); // before the update check's reply may show its dialog
 			assertTrue(PhoneHost.waitFor(() -> ShadowToast.getLatestToast() != null));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
 		assertEquals("Can not connect to server", toast());
 		assertEquals("", text(d, R.id.translate_edtTo));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress is closed
+		assertFalse(progress.isShowing());
 	}
 }
