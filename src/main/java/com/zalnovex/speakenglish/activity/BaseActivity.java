@@ -447,6 +447,8 @@ public class BaseActivity extends AppCompatActivity {
 
 		if (view instanceof EditText) {
 			View w = getCurrentFocus();
+			if (w == null)
+				return ret;
 			int scrcoords[] = new int[2];
 			w.getLocationOnScreen(scrcoords);
 			// Turns raw screen coordinates into the parent's frame so they can be compared with
@@ -551,7 +553,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (Settings.canDrawOverlays(this)) {
-					floatingIntent.putExtra("operation", 103);
+					floatingIntent.putExtra("operation", _status);
 					startService(floatingIntent);
 				}
 			}
@@ -565,6 +567,7 @@ public class BaseActivity extends AppCompatActivity {
 		try {
 			InputStream istr = amanager.open(fileName);
 			Bitmap bmp = BitmapFactory.decodeStream(istr);
+			istr.close();
 			return bmp;
 		} catch (Exception e) {
 		}
@@ -573,12 +576,12 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Builds a path under SPEAK_EN on external storage if its root exists, else under the app's
-	 * files directory. The name uses only the millisecond field, e.g. 42 gives "you_42.mp3". mkdir
+	 * files directory. The name uses the time in milliseconds, e.g. "you_1700000000042.mp3". mkdir
 	 * creates just that one folder level.
 	 */
 	public static String getRecordFile(Context mContext) {
 		Calendar cal = Calendar.getInstance();
-		String fileName_id = String.valueOf(cal.get(Calendar.MILLISECOND));
+		String fileName_id = String.valueOf(cal.getTimeInMillis());
 		String fileName = "you_" + fileName_id + ".mp3";
 		String path;
 		File file = null;
@@ -601,12 +604,12 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Moves sourcePath into the same SPEAK_EN folder as newName plus a millisecond suffix, e.g.
-	 * "lesson" becomes "lesson_42.mp3".
+	 * Moves sourcePath into the same SPEAK_EN folder as newName plus the time in milliseconds,
+	 * e.g. "lesson" becomes "lesson_1700000000042.mp3".
 	 */
 	public static void replaceFileName(Context mContext, File sourcePath, String newName) {
 		Calendar cal = Calendar.getInstance();
-		String fileName_id = String.valueOf(cal.get(Calendar.MILLISECOND));
+		String fileName_id = String.valueOf(cal.getTimeInMillis());
 		String destinationFileName = newName + "_" + fileName_id + ".mp3";
 
 		String path;

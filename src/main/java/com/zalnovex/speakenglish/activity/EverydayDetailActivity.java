@@ -208,8 +208,8 @@ public class EverydayDetailActivity extends BaseActivity {
         btnCannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // Cancels by the selected item's URL, the same URL handed to the running task.
-                    downloadTask.cancelDownload(objSelect.audio);
+                    // Cancels by the downloading item's URL, the same URL handed to the running task.
+                    downloadTask.cancelDownload(objDownload.audio);
                     downloadSeekbar.setVisibility(View.GONE);
                     layoutDownload.setVisibility(View.GONE);
                     lblPercel.setText("");
@@ -455,7 +455,7 @@ public class EverydayDetailActivity extends BaseActivity {
             switch (requestCode) {
                 // Matches the request code used in callDownload.
                 case 99: {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Retrying now passes the permission check and starts the download.
                         callDownload();
                     } else {
@@ -473,6 +473,8 @@ public class EverydayDetailActivity extends BaseActivity {
     private RelativeLayout layoutDownload = null;
     private CircularSeekBar downloadSeekbar = null;
     private TextView lblPercel = null;
+    // The row being downloaded; the selection may move to another row before the download ends.
+    private EverydaySenteceObj objDownload = null;
     /**
      * On API 23 and above without storage permission, this only asks for it; the download begins
      * when onRequestPermissionsResult calls back here after a grant.
@@ -496,12 +498,14 @@ public class EverydayDetailActivity extends BaseActivity {
                 }
             } else {
                 layoutDownload.setVisibility(View.VISIBLE);
+                objDownload = objSelect;
                 downloadTask = new DownloadTask(this, objSelect.ID, objSelect.fileNameMp3, downloadDelegate);
                 String url = objSelect.audio;
                 downloadTask.execute(url);
             }
         } else {
             layoutDownload.setVisibility(View.VISIBLE);
+            objDownload = objSelect;
             downloadTask = new DownloadTask(EverydayDetailActivity.this, objSelect.ID, objSelect.fileNameMp3, downloadDelegate);
             String url = objSelect.audio;
             downloadTask.execute(url);
@@ -529,8 +533,8 @@ public class EverydayDetailActivity extends BaseActivity {
             lblPercel.setText("");
 
             // From here on, callPlayAudio plays this file instead of streaming.
-            objSelect.isMp3Downloaded = true;
-            objSelect.filePathmp3 = filePathmp3;
+            objDownload.isMp3Downloaded = true;
+            objDownload.filePathmp3 = filePathmp3;
             btnDownloadAudio.setSelected(objSelect.isMp3Downloaded);
         }
 

@@ -261,6 +261,9 @@ public class IdiomListActivity extends BaseActivity {
 			// Parsing throws before the list is cleared, so on failure the list keeps its previous
 			// contents.
 			e.printStackTrace();
+			msgUtil.showDialogMessage(IdiomListActivity.this, "OOOppp!",
+					"Something went wrong on server, please try again.",
+					false, true);
 		}
 	}
 

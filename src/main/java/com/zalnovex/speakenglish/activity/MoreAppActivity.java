@@ -100,6 +100,16 @@ public class MoreAppActivity extends BaseActivity {
 		connectServer(0);
 	}
 
+	@Override
+	public void onDestroy() {
+		// A reply arriving after this would dismiss the dialog of a closed screen.
+		if (asynEntryTask != null)
+			asynEntryTask.cancel(true);
+		if (dialogProgress != null)
+			dialogProgress.dismiss();
+		super.onDestroy();
+	}
+
 	private void connectServer(final int requestID) {
 		dialogProgress = msgUtil.initCustomDialogProgress(this,
 				new DialogInterface.OnCancelListener() {

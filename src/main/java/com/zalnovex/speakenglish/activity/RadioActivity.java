@@ -560,9 +560,9 @@ public class RadioActivity extends BaseActivity {
 	
 		@Override
 		public void showloading() {
-			// showloading is guarded on radio_id_selected, but hideloading is guarded on
-			// indexObjSelect.
-			if(radio_id_selected == -1) return;
+			// Like hideloading, guarded on indexObjSelect: no row is selected until the channels
+			// are loaded and one is played.
+			if(indexObjSelect == -1) return;
 			RadioObj item = arrChannel.get(indexObjSelect);
 			item.statusPlay = 1;
 			updateOnlyCell(indexObjSelect);

@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity {
 					ratingLayout.setVisibility(View.GONE);
 					animationManager.runAnimations(SettingActivity.this, ratingLayout, R.anim.slide_up);
 					
-					openApp("", "https://play.google.com/store/apps/details?id=com.zalnovex.everydayenglish");
+					openApp("", "https://play.google.com/store/apps/details?id=" + getPackageName());
 				}
 			}
 		});

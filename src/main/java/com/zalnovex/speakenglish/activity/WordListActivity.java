@@ -34,7 +34,7 @@ import java.util.List;
  * receives the same list instance, not a copy.
  */
 public class WordListActivity extends BaseActivity {
-    private static EditText edtSearch;
+    private EditText edtSearch;
     private MyListView mListview = null;
     private WordAdapter adapter = null;
     private TextView txtNotfound = null;
@@ -112,7 +112,9 @@ public class WordListActivity extends BaseActivity {
         });
         edtSearch.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                // When user changed the Text
+                // When user changed the Text; there is nothing to filter until the words are loaded
+                if (adapter == null)
+                    return;
                 adapter.getFilter().filter(cs, new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int count) {
@@ -321,6 +323,7 @@ public class WordListActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            msgUtil.showDialogMessage(WordListActivity.this, "OOOppp!", "Something went wrong on server, please try again.", false, true);
         }
     }
 

@@ -78,6 +78,14 @@ public class EverydayTest {
 		assertFalse(mp3.exists());
 		assertFalse(download.isSelected());
 
+		// a row tapped while the download runs does not take the finished file
+		download.performClick();
+		rows.getChildAt(3).findViewById(R.id.btnAudio).performClick();
+		assertTrue(PhoneHost.waitFor(() -> mp3.length() > 0 && day.findViewById(R.id.layout_download).getVisibility() == View.GONE));
+		assertFalse(download.isSelected());
+		rows.getChildAt(2).findViewById(R.id.btnAudio).performClick();
+		assertTrue(download.isSelected());
+
 		TextView name = day.findViewById(R.id.lesson_name);
 		day.findViewById(R.id.btnPre).performClick();
 		idle();

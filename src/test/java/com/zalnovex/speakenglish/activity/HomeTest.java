@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalnovex.speakenglish.MenuRows;
 import com.zalnovex.speakenglish.R;
+import com.zalnovex.speakenglish.models.FloatingTranslateService;
 import com.zalnovex.speakenglish.models.MenuObj;
 import com.zalnovex.speakenglish.models.SubCatObj;
 import com.zalnovex.speakenglish.views.DialogDictionary;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,5 +124,22 @@ public class HomeTest {
 		list = pick(main, "Dictionary");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogDictionary);
 		assertFalse(list.isShown());
+	}
+
+	@Test
+	public void overlayAllowedLaterRunsTheOperationAskedFor() {
+		MainActivity main = PhoneHost.launch();
+		BaseActivity.isShowTranslate = true;
+		FloatingTranslateService.isAdded = true;
+		ShadowSettings.setCanDrawOverlays(false);
+		main.onBackPressed();
+		Intent ask = shadowOf(main).getNextStartedActivity();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+		while (shadowOf(main).getNextStartedService() != null)
+			;
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+		assertEquals(FloatingTranslateService.OPERATION_CLOSE, shadowOf(main).getNextStartedService().getIntExtra("operation", 0));
+		FloatingTranslateService.isAdded = false;
 	}
 }

@@ -3,6 +3,8 @@ package com.zalnovex.speakenglish.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,5 +67,16 @@ public class MoreAppTest {
 		Intent view = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.wordcards"), view.getData());
+	}
+
+	@Test
+	public void closedWhileLoadingTakesItsDialogAlong() {
+		MainActivity main = PhoneHost.launch();
+		MenuRows.tap(main, "Reference Apps");
+		ActivityController<MoreAppActivity> more = Robolectric.buildActivity(MoreAppActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == more.get()).findFirst().get();
+		more.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 }

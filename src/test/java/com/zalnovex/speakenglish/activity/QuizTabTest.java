@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import host.PhoneHost;
 
@@ -76,6 +81,12 @@ public class QuizTabTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 200, 0));
+	}
+
+	/** The loading dialogs this screen has shown, oldest first. */
+	private static List<Dialog> loadings(QuizTabActivity quiz) {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == quiz
+				&& d.findViewById(R.id.dialogProgressBar_title) != null).collect(Collectors.toList());
 	}
 
 	private static void answer(QuizTabActivity quiz, int option) {
@@ -147,6 +158,19 @@ public class QuizTabTest {
 		assertEquals("Past simple: 3 Questions", row(list, 0));
 		assertEquals("Present simple: 2 Questions", row(list, 1));
 		assertEquals(2, QuizGameObj.getAll(1).size());
+	}
+
+	@Test
+	public void pullingDownAnEmptyTopicAsksTheServerEachTime() {
+		MainActivity main = home();
+		QuizTopicObj.AddAllLesson(Arrays.asList(new QuizTopicObj(9, "Idioms", "Common sayings")));
+		QuizTabActivity quiz = openTest(main);
+		for (int i = 1; i <= 3; i++) {
+			if (i > 1)
+				pullDown(page(quiz, 0));
+			int shown = i;
+			assertTrue(PhoneHost.waitFor(() -> loadings(quiz).size() == shown && !loadings(quiz).get(shown - 1).isShowing()));
+		}
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class SettingsTest {
 
 		Intent store = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("https://play.google.com/store/apps/details?id=com.zalnovex.everydayenglish",
+		assertEquals("https://play.google.com/store/apps/details?id=com.zalnovex.speakenglish",
 				store.getDataString());
 		assertEquals(View.GONE, settings.findViewById(R.id.rating_layout).getVisibility());
 		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();

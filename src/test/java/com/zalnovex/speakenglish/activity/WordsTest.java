@@ -6,6 +6,8 @@ import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,6 +101,19 @@ public class WordsTest {
 		row(list, 1).findViewById(R.id.btnAudio).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(BaseActivity.auService.isPlaying());
+	}
+
+	@Test
+	public void typingOfflineBeforeTheWordsLoadedKeepsTheScreen() {
+		ReflectionHelpers.setStaticField(WordListActivity.class, "arrWords", null);
+		MainActivity main = PhoneHost.launch();
+		MenuRows.tap(main, "Word for Speaking");
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		for (NetworkInfo ni : cm.getAllNetworkInfo())
+			shadowOf(ni).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		WordListActivity words = Robolectric.buildActivity(WordListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) words.findViewById(R.id.edtSearchWord)).setText("bo");
+		assertEquals(View.GONE, words.findViewById(R.id.listview).getVisibility());
 	}
 
 	@Test

@@ -223,8 +223,8 @@ public class QuizPageActivity extends Fragment {
                     dialogProgress.dismiss();
                 } else {
                     mListview.removeHeaderView(footer);
-                    isLoadMore = false;
                 }
+                isLoadMore = false;
             }
 
             @Override
@@ -234,8 +234,8 @@ public class QuizPageActivity extends Fragment {
                     msgUtil.showToast(getContext(), response);
                 } else {
                     mListview.removeHeaderView(footer);
-                    isLoadMore = false;
                 }
+                isLoadMore = false;
             }
         };
         String url = "";
@@ -283,6 +283,7 @@ public class QuizPageActivity extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            msgUtil.showDialogMessage(getContext(), "OOOppp!", "Something went wrong on server, please try again.", false, true);
         }
     }
 }
