@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +75,7 @@ public class MoreAppTest {
 	public void closedWhileLoadingTakesItsDialogAlong() {
 		MainActivity main = PhoneHost.launch();
 		MenuRows.tap(main, "Reference Apps");
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the reply is still to come
 		ActivityController<MoreAppActivity> more = Robolectric.buildActivity(MoreAppActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == more.get()).findFirst().get();
