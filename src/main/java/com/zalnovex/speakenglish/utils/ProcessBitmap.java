@@ -171,7 +171,11 @@ public class ProcessBitmap {
 			try {
 
 				FileOutputStream fo = new FileOutputStream(path);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fo);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fo);
+				} finally {
+					fo.close();
+				}
 				return true;
 			} catch (Exception e) {
 				return false;
@@ -212,6 +216,11 @@ public class ProcessBitmap {
 
 		} catch (Exception e) {
             new MessageUtil().showToast(context, "Image could not be replace.");
+		} finally {
+			try {
+				outImage.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}

@@ -18,10 +18,10 @@ public class StringUtil {
 				orgStr = orgStr.substring(st + split1.length());
 			} else {
 				vct.add("");
-				if (st + 1 < orgStr.length())
-					orgStr = orgStr.substring(st + 1, orgStr.length());
+				if (st + split1.length() < orgStr.length())
+					orgStr = orgStr.substring(st + split1.length(), orgStr.length());
 				else
-					orgStr = orgStr.substring(st + 1);
+					orgStr = orgStr.substring(st + split1.length());
 			}
 
 			if (!orgStr.contains(split1))

@@ -15,6 +15,7 @@ public class DialogCountDown extends Dialog {
     TextView txtMsg, txtNum;
     Activity activity;
     ProcessDialogCountDown processDialogCountDown;
+    CountDownTimer timer;
 
     public abstract static class ProcessDialogCountDown {
         public abstract void countdown_finish();
@@ -38,10 +39,10 @@ public class DialogCountDown extends Dialog {
         txtNum = (TextView) this.findViewById(R.id.dg_countdown_num);
         txtNum.setText(String.valueOf(time));
 
-        new CountDownTimer(time * 1000, 1000) {
+        timer = new CountDownTimer(time * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                txtNum.setText(String.valueOf(millisUntilFinished / 1000));
+                txtNum.setText(String.valueOf((millisUntilFinished + 999) / 1000));
             }
 
             public void onFinish() {
@@ -51,5 +52,11 @@ public class DialogCountDown extends Dialog {
         }.start();
     }
 
+    // The window goes on dismiss, on cancel with back and when the activity is destroyed
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
 
 }

@@ -110,6 +110,9 @@ public class DialogDictionary extends Dialog {
                         });
                     }
                 }, 500);
+            } else {
+                arrWords.clear();
+                setListview();
             }
         }
 
@@ -152,6 +155,7 @@ public class DialogDictionary extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                listener.click_close();
             }
         });
 

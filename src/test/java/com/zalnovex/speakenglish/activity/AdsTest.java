@@ -66,5 +66,13 @@ public class AdsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertFalse(countdown.isShowing());
 		assertEquals(2, main.getSharedPreferences("SPEAK_EN", 0).getInt("numOpen", 0));
+
+		// The sixth lesson's countdown, closed with back, counts no further.
+		openLessons(main, 1, 0, 1);
+		TextView count = countdowns().get(1).findViewById(R.id.dg_countdown_num);
+		String shown = count.getText().toString();
+		countdowns().get(1).onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, count.getText().toString());
 	}
 }

@@ -113,15 +113,19 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			BufferedInputStream is = new BufferedInputStream(
 					new FileInputStream(file));
 
-			while ((read = is.read(buffer)) != -1) {
-				request.write(buffer, 0, (int) read);
-				request.flush();
-				totalRead += read;
-				// An empty file never enters the loop, so totalSize is never 0 here. For example,
-				// 512 of 2048 bytes read gives 25.
-				int percentComplete = (int) (totalRead * 100 / totalSize);
-				publishProgress(percentComplete);
+			try {
+				while ((read = is.read(buffer)) != -1) {
+					request.write(buffer, 0, (int) read);
+					request.flush();
+					totalRead += read;
+					// An empty file never enters the loop, so totalSize is never 0 here. For example,
+					// 512 of 2048 bytes read gives 25.
+					int percentComplete = (int) (totalRead * 100 / totalSize);
+					publishProgress(percentComplete);
 
+				}
+			} finally {
+				is.close();
 			}
 
 			request.writeBytes(endBoundary);
@@ -138,7 +142,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			}
 
 		} catch (Exception e) {
-			return null;
+			// an error answer (HTTP 4xx/5xx) throws here too; onPostExecute routes it to onFailure
+			return e.toString();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -169,8 +174,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		mWakeLock.release();
-		// Only the missing-file path returns non-null. Both normal completion and exceptions
-		// return null and reach onSuccess.
+		// The missing-file path and exceptions return non-null and reach onFailure. Only normal
+		// completion returns null and reaches onSuccess.
 		if (result != null) {
 			delegate.onFailure(0, this._sid, result);
 		} else {

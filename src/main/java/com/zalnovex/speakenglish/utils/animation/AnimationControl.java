@@ -26,7 +26,7 @@ public class AnimationControl {
         Animation anim = AnimationUtils.loadAnimation(context, animationsResource);
         anim.reset();
 
-        dialog.getWindow().getAttributes().windowAnimations = animationsResource;
+        dialog.getWindow().getDecorView().startAnimation(anim);
     }
 
     public void applyFlip3DRotation(View view) {
