@@ -259,7 +259,7 @@ public class EverydaySentenceAdapter extends ArrayAdapter<EverydaySenteceObj>
 				fResults.values = filter;
 			} else {
 				synchronized (this) {
-					fResults.values = items;
+					fResults.values = new ArrayList<EverydaySenteceObj>(items);
 					fResults.count  = items.size();
 				}
 			}

@@ -109,8 +109,10 @@ public class FloatingTranslateService extends Service {
             break;
             case OPERATION_CLOSE: {
                 mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
-                wm.removeView(floatView);
-                isAdded = false;
+                if (isAdded) {
+                    wm.removeView(floatView);
+                    isAdded = false;
+                }
             }
             break;
             case OPERATION_NONE: {
@@ -228,6 +230,11 @@ public class FloatingTranslateService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
+        if (isAdded) {
+            wm.removeView(floatView);
+            isAdded = false;
+        }
         super.onDestroy();
     }
 

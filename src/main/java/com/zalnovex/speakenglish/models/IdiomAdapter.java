@@ -103,7 +103,7 @@ public class IdiomAdapter extends ArrayAdapter<IdiomObj>
 		/**
 		 * Runs off the UI thread. Both sides are upper-cased in the default locale, and the full
 		 * items list is always scanned, so titles must be non-null. A null or empty pattern
-		 * returns items itself.
+		 * returns a copy of items.
 		 */
 		@Override
 		protected FilterResults performFiltering(CharSequence pattern) {
@@ -122,7 +122,7 @@ public class IdiomAdapter extends ArrayAdapter<IdiomObj>
 				fResults.values = filter;
 			} else {
 				synchronized (this) {
-					fResults.values = items;
+					fResults.values = new ArrayList<IdiomObj>(items);
 					fResults.count  = items.size();
 				}
 			}

@@ -133,9 +133,9 @@ public class LangAdapter extends ArrayAdapter<LangObj> {
                 result.count = filterList.size();
                 result.values = filterList;
             } else {
-                // With an empty constraint the result is the items list itself, not a copy.
+                // With an empty constraint the result is a copy of the items list.
                 synchronized (this) {
-                    result.values = items;
+                    result.values = new ArrayList<LangObj>(items);
                     result.count = items.size();
                 }
             }

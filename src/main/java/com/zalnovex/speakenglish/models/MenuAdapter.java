@@ -91,7 +91,7 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
 
 		if(item != null){
 			viewHolder.name.setText(item.name);
-			if(item.bitmap!=null) viewHolder.imgMenu.setImageBitmap(item.bitmap);
+			viewHolder.imgMenu.setImageBitmap(item.bitmap);
 
 			// Rows are recycled, so both branches set every visibility again. Leaving one out lets
 			// a separator's state carry into a normal row, or the reverse.
@@ -100,6 +100,7 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
 				viewHolder.imgNext.setVisibility(View.GONE);
 				viewHolder.name.setVisibility(View.GONE);
 				viewHolder.line.setVisibility(View.VISIBLE);
+				viewHolder.layout.setBackgroundColor(Color.TRANSPARENT);
 
 				//set title menu
 				viewHolder.name.setTextColor(Color.parseColor("#62bbb9"));
@@ -128,7 +129,7 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
 		}
 
         // Listeners are set again on every bind, so a recycled row reports its current item and
-        // position, not the one it was first built for.
+        // position, not the one it was first built for; a separator drops the row's listener.
         if (item.ID != -1) {
             viewHolder.imgMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -151,6 +152,8 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
                     listener.click_item(item, position);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
         }
 
 		return convertView;

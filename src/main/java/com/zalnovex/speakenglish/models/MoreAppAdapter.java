@@ -109,7 +109,7 @@ public class MoreAppAdapter extends ArrayAdapter<AppObj> {
 			// NOTE: this function is executed in a worker thread
 			FilterResults result = new FilterResults();
 			// Case-insensitive substring match on appName: "eng" matches "Speak English". A null
-			// or empty constraint returns the items list itself, not a copy.
+			// or empty constraint returns a copy of the items list.
 			if (constraint != null && constraint.toString().length() > 0) {
 				String strConstraint = constraint.toString().toUpperCase();
 				ArrayList<AppObj> temp = new ArrayList<AppObj>();
@@ -127,7 +127,7 @@ public class MoreAppAdapter extends ArrayAdapter<AppObj> {
 
 			else {
 				synchronized (this) {
-					result.values = items;
+					result.values = new ArrayList<AppObj>(items);
 					result.count = items.size();
 				}
 			}

@@ -183,8 +183,8 @@ public class QuizGameAdapter extends ArrayAdapter<QuizGameObj> {
 			} else {
 
 				synchronized (this) {
-					// An empty or null query returns the full items list itself.
-					filterResults.values = items;
+					// An empty or null query returns a copy of the full items list.
+					filterResults.values = new ArrayList<QuizGameObj>(items);
 					filterResults.count = items.size();
 				}
 			}

@@ -225,6 +225,12 @@ public class RadioAdapter extends ArrayAdapter<RadioObj> {
 				// Unselected rows show the station icon in the foreground again, covering the
 				// background used by the wave.
 				holder.imgThumbLeft.setImageBitmap(item.appIcon);
+				// Taps on the name and icon fall through to the row, not to a station this view
+				// showed before.
+				holder.nameLeft.setOnClickListener(null);
+				holder.nameLeft.setClickable(false);
+				holder.imgThumbLeft.setOnClickListener(null);
+				holder.imgThumbLeft.setClickable(false);
 			}
 		} else {
 			holder.viewLeft.setVisibility(View.GONE);
@@ -337,6 +343,10 @@ public class RadioAdapter extends ArrayAdapter<RadioObj> {
 				holder.viewPlayRight.setVisibility(View.GONE);
 				holder.viewRight.setBackgroundColor(0x272727);
 				holder.imgThumbRight.setImageBitmap(item.appIcon);
+				holder.nameRight.setOnClickListener(null);
+				holder.nameRight.setClickable(false);
+				holder.imgThumbRight.setOnClickListener(null);
+				holder.imgThumbRight.setClickable(false);
 			}
 		}
 		

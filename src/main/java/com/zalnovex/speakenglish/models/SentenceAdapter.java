@@ -136,7 +136,7 @@ public class SentenceAdapter extends ArrayAdapter<SenteceObj> {
                 filterResults.values = tempList;
             } else {
             	synchronized (this) {
-            		filterResults.values = items;
+            		filterResults.values = new ArrayList<SenteceObj>(items);
                     filterResults.count = items.size();
 				}
             }

@@ -148,6 +148,8 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
 			if (position == 0) {
 				holder.item_video_layout.setVisibility(View.GONE);
 				holder.item_0_layout.setVisibility(View.VISIBLE);
+				// The header's background takes no taps, also in a view recycled from a video row.
+				convertView.setOnClickListener(null);
 
 				// item 0 - start
 				if (item.startAds != null) {
@@ -235,6 +237,8 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
 				// load image
 				if (item.videoThumb != null) {
 					holder.imgThumb.setImageBitmap(item.videoThumb);
+				} else {
+					holder.imgThumb.setImageResource(R.mipmap.ic_topic);
 				}
 
 				// Listeners are re-created on every bind so they capture this item and position,
@@ -314,9 +318,9 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
 				flt.count = list.size();
 				flt.values = list;
 			} else {
-				// The empty-constraint result is the `items` list itself, not a copy.
+				// The empty-constraint result is a copy of `items`, so `filtered` never aliases it.
 				synchronized (this) {
-					flt.values = VideoSmallAdapter.this.items;
+					flt.values = new ArrayList<VideoObj>(VideoSmallAdapter.this.items);
 					flt.count = VideoSmallAdapter.this.items.size();
 				}
 			}

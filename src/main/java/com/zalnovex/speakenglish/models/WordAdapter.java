@@ -208,7 +208,7 @@ public class WordAdapter extends ArrayAdapter<WordObj> {
 				flt.values = list;
 			} else {
 				synchronized (this) {
-					flt.values = WordAdapter.this.items;
+					flt.values = new ArrayList<WordObj>(WordAdapter.this.items);
 					flt.count = WordAdapter.this.items.size();
 				}
 			}

@@ -3,6 +3,7 @@ package com.zalnovex.speakenglish.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -121,6 +125,11 @@ public class HomeTest {
 			assertEquals("https://play.google.com/store/apps/details?id=" + l[1], view.getDataString());
 		}
 
+		// Scrolling hands row 0's view back for the separator below it, which takes no clicks.
+		ListAdapter a = list.getAdapter();
+		a.getView(1, a.getView(0, null, list), list).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
 		list = pick(main, "Dictionary");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogDictionary);
 		assertFalse(list.isShown());
@@ -141,5 +150,25 @@ public class HomeTest {
 		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
 		assertEquals(FloatingTranslateService.OPERATION_CLOSE, shadowOf(main).getNextStartedService().getIntExtra("operation", 0));
 		FloatingTranslateService.isAdded = false;
+	}
+
+	/** The floating translate button (translate setting on) goes with its service, and two backs close it once. */
+	@Test
+	public void floatingTranslateButtonLeavesWithServiceAndClosesOnBack() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SPEAK_EN", 0).edit().putBoolean("isTranslate", true).commit();
+		ShadowSettings.setCanDrawOverlays(true);
+		MainActivity main = PhoneHost.launch();
+		Robolectric.buildService(FloatingTranslateService.class, BaseActivity.floatingIntent).create().destroy();
+		assertFalse(FloatingTranslateService.isAdded);
+
+		ServiceController<FloatingTranslateService> floating = Robolectric.buildService(
+				FloatingTranslateService.class, BaseActivity.floatingIntent).create();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.clearStartedServices();
+		main.onBackPressed();
+		main.onBackPressed(); // before the service has the first close
+		floating.withIntent(app.getNextStartedService()).startCommand(0, 1);
+		floating.withIntent(app.getNextStartedService()).startCommand(0, 2);
+		assertFalse(FloatingTranslateService.isAdded);
 	}
 }

@@ -65,6 +65,10 @@ public class RadioTest {
 		assertEquals(toDataSource("http://stream.example/london_talk.mp3"), player.getDataSource());
 		assertTrue(BaseActivity.auService.isPlaying());
 		assertTrue(row(channels, 0).findViewById(R.id.channel_left_btn_play).isSelected());
+		// The playing row's view, handed back for row 2 as the list scrolls: a tap on its name
+		// leaves the playing station alone.
+		channels.getAdapter().getView(2, row(channels, 0), channels).findViewById(R.id.channel_left_name).performClick();
+		assertTrue(BaseActivity.auService.isPlaying());
 		row(channels, 0).performClick();
 		assertFalse(BaseActivity.auService.isPlaying());
 		assertFalse(row(channels, 0).findViewById(R.id.channel_left_btn_play).isSelected());

@@ -84,6 +84,9 @@ public class VideoTest {
 		assertEquals("http://media-host.example/video/hotel_check_in.mp4",
 				shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view)).getVideoPath());
 		assertTrue(settings("video_completed").matches("(.*,)?3(,.*)?"));
+		// Scrolling hands row 2's view back for row 0, whose background takes no taps.
+		list(video).getAdapter().getView(0, row(video, 2), list(video)).performClick();
+		assertEquals("Checking in at a hotel", text(row(video, 0), R.id.name0));
 
 		newProcess();
 		VideoListActivity again = open(main);
@@ -159,6 +162,15 @@ public class VideoTest {
 		search.setText("");
 		assertTrue(PhoneHost.waitFor(() -> list(video).getAdapter().getCount() == 3));
 		assertEquals("", notFound.getText().toString());
+
+		// A channel chosen after the search is cleared lists its videos once each in the next search.
+		video.findViewById(R.id.btnChannel).performClick();
+		ListView channels = video.findViewById(R.id.channel_list);
+		channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);
+		assertTrue(PhoneHost.waitFor(() -> "The th sound".equals(text(row(video, 0), R.id.name0))));
+		search.setText("STRESS");
+		assertTrue(PhoneHost.waitFor(() -> list(video).getAdapter().getCount() < 3));
+		assertEquals(1, list(video).getAdapter().getCount());
 	}
 
 	@Test
