@@ -116,11 +116,11 @@ public class EverydaySentenceAdapter extends ArrayAdapter<EverydaySenteceObj>
 			}
 			
 			// The loading state swaps a spinner with the button of the same kind: p1 with btnAudio
-			// for sentence rows, p2 with imgAudioAll for the row with ID 100.
+			// for sentence rows, p2 with imgAudioAll for the play-all row.
 			holder.p1.setVisibility(View.GONE);
 			holder.p2.setVisibility(View.GONE);
 			if (item.isloading) {
-				if (item.ID != 100) {
+				if (item.ID != 100 && item.ID != -1) {
 					holder.p1.setVisibility(View.VISIBLE);
 					holder.btnAudio.setVisibility(View.INVISIBLE);
 				}
@@ -129,7 +129,7 @@ public class EverydaySentenceAdapter extends ArrayAdapter<EverydaySenteceObj>
 					holder.imgAudioAll.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				if (item.ID != 100) {
+				if (item.ID != 100 && item.ID != -1) {
 					holder.p1.setVisibility(View.GONE);
 					holder.btnAudio.setVisibility(View.VISIBLE);
 				}
@@ -142,7 +142,7 @@ public class EverydaySentenceAdapter extends ArrayAdapter<EverydaySenteceObj>
 			// Runs after the loading step, so a row with no audio always ends with its button
 			// hidden, even while loading.
 			if (item.audio == null || item.audio.length() == 0) {
-				if (item.ID != 100) {
+				if (item.ID != 100 && item.ID != -1) {
 					holder.btnAudio.setVisibility(View.GONE);
 				}
 				else {

@@ -85,7 +85,7 @@ public class MoreAppAdapter extends ArrayAdapter<AppObj> {
 		if(item != null){
 			viewHolder.name.setText(item.appName);
 	
-			if(item.appIcon!=null) viewHolder.icon.setImageBitmap(item.appIcon);
+			viewHolder.icon.setImageBitmap(item.appIcon);
 		}
 
 		return convertView;

@@ -105,6 +105,10 @@ public class Mp3Service extends Service implements
 			// loading indicator shown above.
 			player.prepareAsync();
 		} catch (Exception e) {
+			// A source that cannot be opened ends like a playback error, with playFinish.
+			if (listener != null) {
+				listener.playFinish();
+			}
 		}
 	}
 

@@ -63,6 +63,8 @@ public class WordAdapter extends ArrayAdapter<WordObj> {
 		filtered.clear();
 		items.addAll(data);
 		filtered.addAll(items);
+		clear();
+		addAll(items);
 	}
 
 	public abstract static class WordListener {
