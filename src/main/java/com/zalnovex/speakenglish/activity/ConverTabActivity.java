@@ -70,7 +70,8 @@ public class ConverTabActivity extends BaseActivity {
      */
     public static ArrayList<LessonObj> arrLesson = new ArrayList<LessonObj>();
     private Integer indexSelect, recordTime = 0, playTime = 0;
-    private LessonObj objSelect;
+    private LessonObj objSelect, objDownload;
+    private int tabDownload = 0;
     /**
      * Tab index passed back to pageAdapter by every AudioService callback. -1 means no tab owns
      * the playback.
@@ -93,8 +94,9 @@ public class ConverTabActivity extends BaseActivity {
             ID=id;
             nameFile=name;
             urlFile=url;
+            objDownload = objSelect;
             callDownload(ID, nameFile, urlFile);
-            viewPager.getCurrentItem();
+            tabDownload = viewPager.getCurrentItem();
         }
     };
 
@@ -115,16 +117,15 @@ public class ConverTabActivity extends BaseActivity {
             downloadSeekbar.setVisibility(View.GONE);
             layoutDownload.setVisibility(View.GONE);
             lblPercel.setText("");
-            // Listen's download marks the selected lesson in place, so later refreshPage calls for
-            // the same object see the downloaded file; Practice's belongs to its speaker.
-            if(viewPager.getCurrentItem() == 0) {
-                objSelect.isMp3Downloaded=true;
-                objSelect.filePathmp3 = filePathmp3;
+            // Listen's download marks the lesson that started it in place, so later refreshPage
+            // calls for the same object see the downloaded file; Practice's belongs to its speaker.
+            if(tabDownload == 0) {
+                objDownload.isMp3Downloaded=true;
+                objDownload.filePathmp3 = filePathmp3;
             }
-            // Refreshes the page currently on screen, so the download is expected to have been
-            // started from the visible tab.
-            if(pageAdapter != null)
-                pageAdapter.refreshDownloadSuccess(viewPager.getCurrentItem(), filePathmp3);
+            // Refreshes the tab that started the download, while its lesson is still shown.
+            if(pageAdapter != null && objDownload == objSelect)
+                pageAdapter.refreshDownloadSuccess(tabDownload, filePathmp3);
 
             // The ad is only shown to users who have opened the app more than once.
             if(numOpen>1)
@@ -332,6 +333,7 @@ public class ConverTabActivity extends BaseActivity {
                 // ticking only while btnRecord stays selected.
                 boolean mStartRecording = !btnRecord.isSelected();
                 btnRecord.setSelected(mStartRecording);
+                boolean recorded = mRecorder != null;
                 onRecord(mStartRecording);
                 txtTimeRecord.setSelected(mStartRecording);
                 if(mStartRecording) {
@@ -339,8 +341,10 @@ public class ConverTabActivity extends BaseActivity {
                     btnReplay.setEnabled(false);
                     btnDone.setEnabled(false);
                 } else {
-                    btnReplay.setEnabled(true);
-                    btnDone.setEnabled(true);
+                    // Only a recording that ran, not one still waiting for permission, can be
+                    // replayed or saved.
+                    btnReplay.setEnabled(recorded);
+                    btnDone.setEnabled(recorded);
                 }
             }
         });
@@ -612,6 +616,7 @@ public class ConverTabActivity extends BaseActivity {
     private MediaRecorder mRecorder = null;
     private MediaPlayer mPlayer = null;
     private void startPlaying() {
+        if(mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -621,8 +626,10 @@ public class ConverTabActivity extends BaseActivity {
             // five ticks bring it to 0 and the sixth tick releases the player, about six seconds
             // in all.
             playTime = recordTime;
+            handlerTimeRecord.removeCallbacksAndMessages(null);
             updateTimePlay();
         } catch (IOException e) {
+            stopPlaying();
         }
     }
 
@@ -654,11 +661,14 @@ public class ConverTabActivity extends BaseActivity {
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mRecorder.prepare();
             mRecorder.start();
+            handlerTimeRecord.removeCallbacksAndMessages(null);
             updateTimeRecord();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Log.e(LOG_TAG, e.getMessage());
+            stopRecording();
         } catch (IOException e) {
+            stopRecording();
         }
     }
 
@@ -671,9 +681,21 @@ public class ConverTabActivity extends BaseActivity {
                 mRecorder.release();
                 mRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop throws when no audio was captured yet; the recorder is still released.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving mid-recording or mid-replay frees the microphone, the file and the timers.
+        stopRecording();
+        stopPlaying();
+        handlerTimeRecord.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

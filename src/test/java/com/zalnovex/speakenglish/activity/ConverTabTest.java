@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -261,5 +262,108 @@ public class ConverTabTest {
 		tab.findViewById(R.id.btnNext).performClick();
 		idle();
 		assertFalse(BaseActivity.auService.isPlaying());
+	}
+
+	/** A screen whose pages are built before the audio service binds still shows its lesson. */
+	@Test
+	public void pagesShowTheLessonBeforeTheAudioServiceBinds() {
+		open(0);
+		PhoneHost.start();
+		tab = Robolectric.buildActivity(ConverTabActivity.class, tab.getIntent()).setup().get();
+		assertEquals("Meeting a New Neighbour", text(page(ListenPageActivity.class), R.id.lesson_name));
+		assertEquals("YOU'RE SPEAKING WITH Anna", text(page(PracticePageActivity.class), R.id.step1));
+	}
+
+	@Test
+	public void aLessonWithoutTranscriptShowsNoRowsOfThePreviousOne() {
+		open(0);
+		ConverTabActivity.arrLesson.get(1).content = "";
+		tab.findViewById(R.id.btnNext).performClick();
+		idle();
+		assertEquals(0, ((ListView) page(ListenPageActivity.class).findViewById(R.id.listview)).getChildCount());
+		assertEquals(0, ((ListView) page(PracticePageActivity.class).findViewById(R.id.listview)).getChildCount());
+	}
+
+	/** Shown again with its download, a lesson's or speaker's audio can be removed and downloaded anew. */
+	@Test
+	public void aRemovedDownloadCanBeDownloadedAgain() {
+		open(0);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		View download = page(ListenPageActivity.class).findViewById(R.id.btn_downaudio);
+		download.performClick();
+		assertTrue(PhoneHost.waitFor(download::isSelected));
+		tab.findViewById(R.id.btnNext).performClick();
+		tab.findViewById(R.id.btnPre).performClick();
+		removeAndDownload(download);
+
+		((ViewPager) tab.findViewById(R.id.viewpager)).setCurrentItem(1);
+		View practice = page(PracticePageActivity.class);
+		download = practice.findViewById(R.id.btn_downaudio);
+		download.performClick();
+		assertTrue(PhoneHost.waitFor(download::isSelected));
+		practice.findViewById(R.id.txtP2).performClick();
+		practice.findViewById(R.id.txtP1).performClick();
+		removeAndDownload(download);
+	}
+
+	private static void removeAndDownload(View download) {
+		download.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg_btnOK).performClick();
+		download.performClick();
+		assertTrue(PhoneHost.waitFor(download::isSelected));
+	}
+
+	@Test
+	public void aDownloadFinishingAfterNextBelongsToItsLesson() {
+		open(0);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		View listen = page(ListenPageActivity.class);
+		View download = listen.findViewById(R.id.btn_downaudio);
+		download.performClick();
+		tab.findViewById(R.id.btnNext).performClick();
+		assertTrue(PhoneHost.waitFor(() -> tab.findViewById(R.id.layout_download).getVisibility() == View.GONE));
+		assertFalse(download.isSelected());
+		tab.findViewById(R.id.btnPre).performClick();
+		assertTrue(download.isSelected());
+		listen.findViewById(R.id.btn_play_audio).performClick();
+		idle();
+		assertTrue(playing(speakEn("lesson1.mp3").getPath()));
+	}
+
+	/** Recording or replay switched off and on again within a second counts from the new start only. */
+	@Test
+	public void recordAndReplayRestartedQuicklyKeepOneTimer() {
+		open(0);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		tab.findViewById(R.id.btn_voice).performClick();
+		View record = tab.findViewById(R.id.model_btnRecord), replay = tab.findViewById(R.id.model_btnReplay);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		record.performClick();
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals("00:02", text(tab.getWindow().getDecorView(), R.id.txtTime_record));
+		record.performClick();
+
+		replay.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		replay.performClick();
+		replay.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertTrue(replay.isSelected());
+	}
+
+	@Test
+	public void aRefusedMicrophoneLeavesNothingToReplayOrSave() {
+		open(0);
+		tab.findViewById(R.id.btn_voice).performClick();
+		View record = tab.findViewById(R.id.model_btnRecord);
+		record.performClick();
+		tab.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
+				new int[]{PackageManager.PERMISSION_DENIED});
+		record.performClick();
+		assertFalse(tab.findViewById(R.id.model_btnReplay).isEnabled());
+		assertFalse(tab.findViewById(R.id.model_btnDone).isEnabled());
 	}
 }

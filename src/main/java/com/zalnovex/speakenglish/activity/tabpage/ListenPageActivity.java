@@ -161,6 +161,7 @@ public class ListenPageActivity extends Fragment {
                             // lesson.mp3.
                             lesson.filePathmp3 = null;
                             lesson.isMp3Downloaded = false;
+                            urlAudio = lesson.mp3;
 
                             btnDownloadAudio.setSelected(false);
                         }
@@ -202,7 +203,8 @@ public class ListenPageActivity extends Fragment {
                 BaseActivity.auService.playUrlAudio("");
             }
 
-            BaseActivity.auService.cancelPlayer();
+            if (BaseActivity.auService != null)
+                BaseActivity.auService.cancelPlayer();
 
             lessonName.setText(lesson.title);
             seekbar.setProgress(0);
@@ -251,7 +253,8 @@ public class ListenPageActivity extends Fragment {
                 MyListView.setListViewHeightBasedOnChildren(listView);
 
                 scrollView.smoothScrollTo(0, 0);
-            }
+            } else if (adapter != null)
+                adapter.notifyDataSetChanged();
 
             urlAudio = lesson.mp3;
             nameAudio = lesson.fileNameMp3;
@@ -354,5 +357,11 @@ public class ListenPageActivity extends Fragment {
             // player is not playing.
             handler.postDelayed(notification, 1000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

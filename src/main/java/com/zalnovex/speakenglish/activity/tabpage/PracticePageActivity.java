@@ -95,14 +95,13 @@ public class PracticePageActivity extends Fragment {
     }
 
     /**
-     * Sets arguments on the most recently created instance held in the static field, not
-     * necessarily this one. onCreate reads them only when the fragment is created.
+     * Sets this instance's arguments. onCreate reads them only when the fragment is created.
      */
     public void updateArg(int page, LessonObj lesson) {
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
         args.putParcelable("lesson", lesson);
-        fragment.setArguments(args);
+        setArguments(args);
     }
 
     @Override
@@ -160,6 +159,7 @@ public class PracticePageActivity extends Fragment {
                                     // match.
                                     lesson.delLocalFile(activity, nameAudio);
                                     personObjSelected.fileAudio = null;
+                                    urlAudio = personObjSelected.audio;
                                     btnDownloadAudio.setSelected(false);
                                 }
 
@@ -260,7 +260,8 @@ public class PracticePageActivity extends Fragment {
                 BaseActivity.auService.playUrlAudio("");
             }
 
-            BaseActivity.auService.cancelPlayer();
+            if (BaseActivity.auService != null)
+                BaseActivity.auService.cancelPlayer();
             seekbar.setProgress(0);
 
             imgP1.setVisibility(View.VISIBLE);
@@ -367,6 +368,8 @@ public class PracticePageActivity extends Fragment {
                 // before scrolling back to the top.
                 MyListView.setListViewHeightBasedOnChildren(listView);
                 scrollView.smoothScrollTo(0, 0);
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
         }
@@ -454,6 +457,12 @@ public class PracticePageActivity extends Fragment {
             };
             handler.postDelayed(updateSB, 1000);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 }

@@ -77,7 +77,7 @@ public class QuizPageActivity extends Fragment {
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
         args.putParcelable("lesson", lesson);
-        fragment.setArguments(args);
+        setArguments(args);
     }
 
     @Override
