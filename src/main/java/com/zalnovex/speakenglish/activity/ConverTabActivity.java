@@ -378,6 +378,9 @@ public class ConverTabActivity extends BaseActivity {
                             BaseActivity.replaceFileName(getApplicationContext(), new File(mFileName), editString);
                             msg.showToast(getApplicationContext(), "Finished, your voice has saved on your device");
                             stopPlaying();
+                            // The recording has moved to its new name, so it is not saved twice.
+                            btnReplay.setEnabled(false);
+                            btnDone.setEnabled(false);
                             recordTime = 0;
                             txtTimeRecord.setText(StringUtil.getStringforTime(recordTime));
                             dialog.dismiss();

@@ -246,6 +246,7 @@ public class ConverTabTest {
 		assertEquals("Finished, your voice has saved on your device", toast());
 		assertFalse(save.isShowing());
 		assertEquals(View.GONE, panel.getVisibility());
+		assertFalse(tab.findViewById(R.id.model_btnDone).isEnabled()); // saved once, not again
 	}
 
 	/** AudioService reports a track's end as true and a cancel as false: with repeat on, only the end restarts. */
