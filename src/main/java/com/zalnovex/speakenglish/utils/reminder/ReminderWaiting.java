@@ -26,6 +26,8 @@ public class ReminderWaiting {
 					public void run() {
 						mDelegate.runTask();
 						mTimerTask.cancel();
+						// The wait fires once, so its timer thread ends here.
+						mTimer.cancel();
 					}
 				});
 			}
