@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +26,7 @@ import java.util.stream.Collectors;
 
 import host.PhoneHost;
 
-/** J17: the countdown before an interstitial on every third lesson, from the second launch. */
+/** The countdown before an interstitial on every third lesson, from the second launch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -65,7 +66,7 @@ public class AdsTest {
 		// After three seconds it closes and the interstitial fallback runs through the stand-ins.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertFalse(countdown.isShowing());
-		assertEquals(2, main.getSharedPreferences("SPEAK_EN", 0).getInt("numOpen", 0));
+		assertEquals(2, main.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE).getInt("numOpen", 0));
 
 		// The sixth lesson's countdown, closed with back, counts no further.
 		openLessons(main, 1, 0, 1);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -42,7 +41,7 @@ import java.time.Duration;
 
 import host.PhoneHost;
 
-/** J4: the tabbed lesson opened from the Beginner subcategory "Greetings" (lessons 1 and 2). */
+/** The tabbed lesson opened from the Beginner subcategory "Greetings" (lessons 1 and 2). */
 @RunWith(RobolectricTestRunner.class)
 public class ConverTabTest {
 	private ConverTabActivity tab;

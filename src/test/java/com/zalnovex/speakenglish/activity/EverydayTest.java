@@ -30,7 +30,7 @@ import java.io.File;
 
 import host.PhoneHost;
 
-/** J5 (and J3's branch for category 23): an Everyday lesson opens in the everyday screen; previous/next. */
+/** An Everyday lesson (category 23) opens from its lesson list in the everyday screen; previous/next. */
 @RunWith(RobolectricTestRunner.class)
 public class EverydayTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import host.PhoneHost;
 
-/** J6: the Favourite and History lists, opened from the home menu. */
+/** The Favourite and History lists, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
 
@@ -69,10 +69,10 @@ public class FavouriteTest {
 		FavouriteActivity history = open(main, "History");
 		MenuRows.tap(history, "Business Conversation");
 
-		ShadowActivity fav = shadowOf(history);
+		ShadowActivity historyShadow = shadowOf(history);
 		assertTrue(history.isFinishing());
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-				fav.getResultCode(), fav.getResultIntent());
+				historyShadow.getResultCode(), historyShadow.getResultIntent());
 		assertEquals("Business Conversations", text(main, R.id.title));
 		GridView grid = main.findViewById(R.id.gridview);
 		assertEquals("Meetings", text(grid.getAdapter().getView(0, null, grid), R.id.sub_name));

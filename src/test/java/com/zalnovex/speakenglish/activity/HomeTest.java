@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
@@ -41,7 +42,7 @@ import java.util.List;
 
 import host.PhoneHost;
 
-/** J1 start and J2 home menu. */
+/** The start (splash to home screen) and the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -155,7 +156,7 @@ public class HomeTest {
 	/** The floating translate button (translate setting on) goes with its service, and two backs close it once. */
 	@Test
 	public void floatingTranslateButtonLeavesWithServiceAndClosesOnBack() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SPEAK_EN", 0).edit().putBoolean("isTranslate", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE).edit().putBoolean("isTranslate", true).commit();
 		ShadowSettings.setCanDrawOverlays(true);
 		MainActivity main = PhoneHost.launch();
 		Robolectric.buildService(FloatingTranslateService.class, BaseActivity.floatingIntent).create().destroy();

@@ -32,8 +32,6 @@ import host.PhoneHost;
 @RunWith(RobolectricTestRunner.class)
 public class IdiomsTest {
 
-	// The host's network infos carry no type name, which isNetworkAvailable reads
-
 	private static IdiomListActivity openIdioms(MainActivity main) {
 		MenuRows.tap(main, "Idioms & Phrases");
 		IdiomListActivity idioms = Robolectric.buildActivity(IdiomListActivity.class,

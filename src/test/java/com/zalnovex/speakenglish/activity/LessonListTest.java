@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.PhoneHost;
 
-/** J3: a home grid cell opens its lesson list; liking is stored; a tap opens the tabbed lesson,
+/** A home grid cell opens its lesson list; liking is stored; a tap opens the tabbed lesson,
  * and coming back shows it completed. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonListTest {

@@ -60,12 +60,12 @@ public class MoreAppTest {
 		}
 
 		MoreAppActivity again = Robolectric.buildActivity(MoreAppActivity.class, open).setup().get();
-		ListView list2 = again.findViewById(R.id.more_listView);
-		PhoneHost.waitFor(() -> list2.getAdapter() != null);
-		assertEquals(8, icon(list2, 0).getWidth());
-		assertEquals(3, icon(list2, 1).getWidth());
+		ListView againList = again.findViewById(R.id.more_listView);
+		PhoneHost.waitFor(() -> againList.getAdapter() != null);
+		assertEquals(8, icon(againList, 0).getWidth());
+		assertEquals(3, icon(againList, 1).getWidth());
 
-		list2.performItemClick(null, 1, 2);
+		againList.performItemClick(null, 1, 2);
 		Intent view = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.wordcards"), view.getData());

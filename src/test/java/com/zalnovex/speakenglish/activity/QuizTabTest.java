@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 
 import host.PhoneHost;
 
-/** J11 English Test: topics as tabs, their quizzes, load more, playing a quiz and its score. */
+/** English Test: topics as tabs, their quizzes, load more, playing a quiz and its score. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTabTest {
 

@@ -25,8 +25,6 @@ import host.PhoneHost;
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 
-	// The host's network infos carry no type name, which isNetworkAvailable reads
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}

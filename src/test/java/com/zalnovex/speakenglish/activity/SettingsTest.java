@@ -25,7 +25,7 @@ import java.io.IOException;
 
 import host.PhoneHost;
 
-/** J14 settings (opened from the home screen's settings button) and J15 vocabulary (from settings). */
+/** Settings (opened from the home screen's settings button) and vocabulary (from settings). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

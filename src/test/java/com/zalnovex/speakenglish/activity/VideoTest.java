@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.io.File;
 import host.PhoneHost;
 
 /**
- * J12 Video Library: channels, playing (view counted, completed), like/unlike kept, download,
+ * Video Library: channels, playing (view counted, completed), like/unlike kept, download,
  * share and filter. The stub server keeps its counts for the whole run, so counts are compared
  * with the ones first shown.
  */
@@ -66,7 +67,7 @@ public class VideoTest {
 	}
 
 	private static String settings(String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SPEAK_EN", 0).getString(key, "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	@Test

@@ -48,8 +48,6 @@ public class WordsTest {
 		return words;
 	}
 
-	// The host's network infos carry no type name, which isNetworkAvailable reads
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}

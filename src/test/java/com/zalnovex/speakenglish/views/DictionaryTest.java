@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import host.PhoneHost;
 
-/** J8: the dictionary from the home menu's "Dictionary" row. */
+/** The dictionary from the home menu's "Dictionary" row. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 

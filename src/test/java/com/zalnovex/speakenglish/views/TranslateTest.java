@@ -31,7 +31,7 @@ import java.net.ServerSocket;
 
 import host.PhoneHost;
 
-/** J7: the translate dialog from the home menu's "Translate" row. */
+/** The translate dialog from the home menu's "Translate" row. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
