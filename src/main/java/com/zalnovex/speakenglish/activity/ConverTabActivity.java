@@ -476,7 +476,7 @@ public class ConverTabActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Runtime permissions only exist from API 23. An empty result array comes from an
         // interrupted request and is ignored.
-        if(Build.VERSION.SDK_INT > 22 && grantResults.length > 0) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && grantResults.length > 0) {
             // Request codes: 99 is storage for a download, 100 is the microphone, and 101 is
             // storage for a recording.
             switch (requestCode) {
@@ -553,7 +553,7 @@ public class ConverTabActivity extends BaseActivity {
 
     private void callDownload(int id, String name, String url) {
         // Below API 23, permissions are granted at install time, so the download starts directly.
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -592,7 +592,7 @@ public class ConverTabActivity extends BaseActivity {
 
     private void onRecord(boolean start){
         if (start) {
-            if(Build.VERSION.SDK_INT > 22) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // On API 23 and later, recording waits for the answer to request 100.
                     // Meanwhile btnRecord already shows as selected.

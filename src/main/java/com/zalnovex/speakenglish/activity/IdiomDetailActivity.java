@@ -480,10 +480,9 @@ public class IdiomDetailActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
-		// 99 is the request code used by callDownload; a grantResults value of 0 is
-		// PERMISSION_GRANTED.
-		if (Build.VERSION.SDK_INT > 22 && requestCode == 99) {
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+		// 99 is the request code used by callDownload.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && requestCode == 99) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				callDownload();
 			} else {
 				msgUtil.showDialogMessage(IdiomDetailActivity.this,
@@ -502,7 +501,7 @@ public class IdiomDetailActivity extends BaseActivity {
 	 */
 	private void callDownload() {
 
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 

@@ -1,5 +1,6 @@
 package com.zalnovex.speakenglish.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity {
 
 		// Launch counter kept under "SPEAK_EN"; commit writes synchronously, so the new count is
 		// stored before onCreate goes on.
-		SharedPreferences preferences = getSharedPreferences("SPEAK_EN", 0);
+		SharedPreferences preferences = getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);
 		IS_REPEAT = preferences.getBoolean("IS_REPEAT", false);
 		numOpen = preferences.getInt("numOpen", 0);
 		numOpen++;
@@ -555,7 +556,7 @@ public class MainActivity extends BaseActivity {
 		// the floating translate view is shown only if enabled and already added.
 		moveTaskToBack(true);
 		if (isShowTranslate && FloatingTranslateService.isAdded) {
-			showFloatingView(102);
+			showFloatingView(FloatingTranslateService.OPERATION_CLOSE);
 		}
 	}
 

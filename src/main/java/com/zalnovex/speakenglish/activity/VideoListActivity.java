@@ -289,7 +289,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 
 	private void callDownload() {
-		if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(this,
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
 			return;

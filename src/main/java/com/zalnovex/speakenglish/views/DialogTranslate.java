@@ -245,7 +245,7 @@ public class DialogTranslate extends Dialog {
 			}
 		});
 
-		SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", 0);
+		SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);
 		// The defaults 21 and 37 are positions in LangObj.getAllLang(); list.get throws
 		// IndexOutOfBoundsException if a stored index exceeds the list.
 		fromIndex = settings.getInt("from_index", 21);
@@ -270,7 +270,7 @@ public class DialogTranslate extends Dialog {
 					fromObj = (LangObj) langAdapter.getItem(pos);
 					txtFromName.setText(fromObj.name);
 					
-					SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", 0);
+					SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = settings.edit();
 			    	// The pick is written at once, and commit() is synchronous, so reopening
 			    	// restores this language.
@@ -287,7 +287,7 @@ public class DialogTranslate extends Dialog {
 					toObj = (LangObj) langAdapter.getItem(pos);
 					txtToName.setText(toObj.name);
 					
-					SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", 0);
+					SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor editor = settings.edit();
 			    	editor.putInt("to_index", toIndex);
 

@@ -1,6 +1,7 @@
 package com.zalnovex.speakenglish.activity.tabpage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class ListenPageActivity extends Fragment {
                 btnRepeat.setSelected(BaseActivity.IS_REPEAT);
                 // The repeat choice is saved under "IS_REPEAT" in the "SPEAK_EN" preferences.
                 // commit writes it synchronously.
-                SharedPreferences preferences = activity.getSharedPreferences("SPEAK_EN", 0);
+                SharedPreferences preferences = activity.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("IS_REPEAT", BaseActivity.IS_REPEAT);
                 editor.commit();
