@@ -251,7 +251,7 @@ public class BaseActivity extends AppCompatActivity {
 				Collection<String> arr_collection = StringUtil.split(strARR, ",");
 				Iterator<String> it = arr_collection.iterator();
 				while (it.hasNext()) {
-					String str = (String) it.next();
+					String str = it.next();
 					arrVideoIDLiked.add(Integer.parseInt(str));
 				}
 			}
@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
 				Collection<String> arr_collection = StringUtil.split(strARR, ",");
 				Iterator<String> it = arr_collection.iterator();
 				while (it.hasNext()) {
-					String str = (String) it.next();
+					String str = it.next();
 					arrVideoIDCompleted.add(Integer.parseInt(str));
 				}
 			}
@@ -351,8 +351,8 @@ public class BaseActivity extends AppCompatActivity {
 		boolean result = false;
 		Iterator<Integer> it = arrVideoIDLiked.iterator();
 		while (it.hasNext()) {
-			int str = (int) it.next();
-			if (str == video_id) {
+			int id = it.next();
+			if (id == video_id) {
 				result = true;
 				break;
 			}
@@ -380,8 +380,8 @@ public class BaseActivity extends AppCompatActivity {
 		// Convert Array to String
 		Iterator<Integer> it = arrVideoIDLiked.iterator();
 		while (it.hasNext()) {
-			int str = (int) it.next();
-			strBuffer.append(str);
+			int id = it.next();
+			strBuffer.append(id);
 			strBuffer.append(",");
 		}
 
@@ -399,8 +399,8 @@ public class BaseActivity extends AppCompatActivity {
 		boolean result = false;
 		Iterator<Integer> it = arrVideoIDCompleted.iterator();
 		while (it.hasNext()) {
-			int str = (int) it.next();
-			if (str == video_id) {
+			int id = it.next();
+			if (id == video_id) {
 				result = true;
 				break;
 			}
@@ -422,8 +422,8 @@ public class BaseActivity extends AppCompatActivity {
 
 			Iterator<Integer> it = arrVideoIDCompleted.iterator();
 			while (it.hasNext()) {
-				int str = it.next();
-				strBuffer.append(str);
+				int id = it.next();
+				strBuffer.append(id);
 				strBuffer.append(",");
 			}
 

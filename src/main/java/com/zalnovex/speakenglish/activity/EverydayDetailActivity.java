@@ -404,7 +404,7 @@ public class EverydayDetailActivity extends BaseActivity {
             try{
                 if(auService!=null && auService.isPlaying()){
                     // Percentage of track played, e.g. position 30000 of duration 120000 gives 25.
-                    float value = ((float) auService.getPosn() / (float) auService.getDur()) * 100;
+                    float value = ((float) auService.getPosn() / auService.getDur()) * 100;
                     int progress = (int) value;
                     txtDuration.setText(StringUtil.timeToString(auService.getPosn()));
                     seekbar.setProgress(progress);

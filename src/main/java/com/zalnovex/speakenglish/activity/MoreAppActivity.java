@@ -83,7 +83,7 @@ public class MoreAppActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AppObj app = (AppObj) adapter.getItem(position);
+				AppObj app = adapter.getItem(position);
 				openApp("", app.appLink);
 			}
 		});

@@ -275,7 +275,7 @@ public class LessonObj extends Model implements Parcelable {
         if (mp3 != null && mp3.length() > 0) {
             // The file name is the last element of mp3 split on "/", so a relative path and its
             // prefixed URL give the same name.
-            fileNameMp3 = (String) StringUtil.split(mp3, "/").lastElement();
+            fileNameMp3 = StringUtil.split(mp3, "/").lastElement();
             if (fHallSDCard.exists()) {
                 File filePath = null;
                 if (mp3 != null && mp3.length() > 0) {
@@ -316,7 +316,7 @@ public class LessonObj extends Model implements Parcelable {
         }
 
         if (mp4 != null && mp4.length() > 0) {
-            fileNameMp4 = (String) StringUtil.split(mp4, "/").lastElement();
+            fileNameMp4 = StringUtil.split(mp4, "/").lastElement();
             if (fHallSDCard.exists()) {
                 File filePath = null;
                 if (mp4 != null && mp4.length() > 0) {

@@ -84,7 +84,7 @@ public class RadioAdapter extends ArrayAdapter<RadioObj> {
             holder.viewRight = (RelativeLayout) convertView.findViewById(R.id.channel_right);
            	holder.viewRightThumb = (RelativeLayout) convertView.findViewById(R.id.channel_right_thumb_layout);
             
-           	holder.line = (View) convertView.findViewById(R.id.channel_line);
+           	holder.line = convertView.findViewById(R.id.channel_line);
             
             holder.viewPlayLeft = (RelativeLayout) convertView.findViewById(R.id.channel_left_view_play);
             holder.btnPlayLeft = (ImageButton) convertView.findViewById(R.id.channel_left_btn_play);

@@ -259,7 +259,7 @@ public class ProcessBitmap {
 		}
         // The stroke is centred on the circle's edge, so half of it overlaps the image. For
         // example, 3 dp is 9 px at 480 dpi.
-        paint.setStrokeWidth((int) imageBorder);
+        paint.setStrokeWidth(imageBorder);
         // Draw border
         cans.drawCircle(half_width + imageBorder, half_heigth + imageBorder, rz, paint);
         return circleBitmap;

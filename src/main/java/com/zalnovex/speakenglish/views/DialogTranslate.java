@@ -267,7 +267,7 @@ public class DialogTranslate extends Dialog {
 					long l) {
 				if(selectFrom){
 					fromIndex = pos;
-					fromObj = (LangObj) langAdapter.getItem(pos);
+					fromObj = langAdapter.getItem(pos);
 					txtFromName.setText(fromObj.name);
 					
 					SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);
@@ -284,7 +284,7 @@ public class DialogTranslate extends Dialog {
 					animationManager.runAnimations(context, listViewLang, R.anim.slide_down);
 				}else{
 					toIndex = pos;
-					toObj = (LangObj) langAdapter.getItem(pos);
+					toObj = langAdapter.getItem(pos);
 					txtToName.setText(toObj.name);
 					
 					SharedPreferences settings = context.getSharedPreferences("SPEAK_EN", Context.MODE_PRIVATE);

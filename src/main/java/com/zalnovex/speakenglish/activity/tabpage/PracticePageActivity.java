@@ -446,7 +446,7 @@ public class PracticePageActivity extends Fragment {
     public void callUpdateInfo() {
         if (BaseActivity.auService != null && BaseActivity.auService.isPlaying()) {
             // Position as a whole percent of duration, e.g. 30000 of 120000 ms gives 25.
-            int percentage = (int) ((((float) (BaseActivity.auService.getPosn()) / (float) BaseActivity.auService.getDur()) * 100f));
+            int percentage = (int) ((float) BaseActivity.auService.getPosn() / BaseActivity.auService.getDur() * 100f);
             txtDuration.setText(StringUtil.timeToString(BaseActivity.auService.getPosn()));
             seekbar.setProgress(percentage);
             // Refresh again in a second while the audio keeps playing
