@@ -708,8 +708,7 @@ public class ConverTabActivity extends BaseActivity {
     private final Handler handlerTimeRecord = new Handler();
     private void updateTimeRecord() {
         try {
-            Runnable r;
-            r = new Runnable() {
+            Runnable r = new Runnable() {
                 public void run() {
                     // Each tick re-posts itself one second later. Deselecting the button ends the
                     // chain, so recordTime counts whole seconds.
@@ -727,8 +726,7 @@ public class ConverTabActivity extends BaseActivity {
 
     private void updateTimePlay() {
         try {
-            Runnable r;
-            r = new Runnable() {
+            Runnable r = new Runnable() {
                 public void run() {
                     // Pausing deselects btnReplay, which stops the countdown. Reaching 0 resets
                     // the button and frees the player.

@@ -461,9 +461,7 @@ public class IdiomDetailActivity extends BaseActivity {
 		try {
 			if (!is_initplay) {
 				is_initplay = true;
-				String pathInd = cacheAudio != null ? cacheAudio.getPath()
-						: urlAudio;
-				auService.playUrlAudio(pathInd);
+				auService.playUrlAudio(cacheAudio != null ? cacheAudio.getPath() : urlAudio);
 			} else {
 				if (auService.isPlaying()) {
 					auService.pausePlayer();

@@ -103,9 +103,7 @@ public class ProcessBitmap {
 
 	public static Bitmap convertInputStream2Bitmap(InputStream is) {
 
-		Bitmap bi = null;
-		bi = BitmapFactory.decodeStream(is);
-		return bi;
+		return BitmapFactory.decodeStream(is);
 
 	}
 

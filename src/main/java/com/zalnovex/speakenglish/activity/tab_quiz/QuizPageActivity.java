@@ -202,11 +202,10 @@ public class QuizPageActivity extends Fragment {
         }
         // The mode is captured at request time because arrQuiz may change size before the
         // callbacks run.
-        final boolean isAdd = runUI;
         AsyncTaskEntryDelegate taskEntryDelegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int connect_id) {
-                if (isAdd)
+                if (runUI)
                     dialogProgress.show();
                 else
                     mListview.addHeaderView(footer);
@@ -219,7 +218,7 @@ public class QuizPageActivity extends Fragment {
                 } else
                     msgUtil.showDialogMessage(getContext(), "OOOppp!", "Something went wrong on server, please try again.", false, true);
 
-                if (isAdd) {
+                if (runUI) {
                     dialogProgress.dismiss();
                 } else {
                     mListview.removeHeaderView(footer);
@@ -229,7 +228,7 @@ public class QuizPageActivity extends Fragment {
 
             @Override
             public void onFailure(int connect_id, String response) {
-                if (isAdd) {
+                if (runUI) {
                     dialogProgress.dismiss();
                     msgUtil.showToast(getContext(), response);
                 } else {

@@ -51,8 +51,6 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 		long totalSize = file.length();
 		long totalRead = 0;
 
-		String fileName = _sName;
-
 		HttpURLConnection conn = null;
 
 		String postUrl = "http://upload-server.example/Music4U/upload_file.php";
@@ -66,7 +64,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 					+ ";cName:" + this.cName;
 
 			String attachmentName = "file_up";
-			String attachmentFileName = fileName;
+			String attachmentFileName = _sName;
 			String crlf = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "---------------------------" + "boundary";
