@@ -121,8 +121,8 @@ public class BaseActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void playFinish(boolean isError) {
-			callFinishAudio(isError);
+		public void playFinish(boolean isSuccess) {
+			callFinishAudio(isSuccess);
 		}
 
 		@Override
@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected String version;
 	protected float DENSITY = 0;
 	// Overlay operation waiting for the permission
-	private static int _status;
+	private static int pendingOperation;
 	protected static Dialog dialogProgress;
 	static ConnectivityManager cm;
 
@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity {
 					startService(floatingIntent);
 				} else {
 					// Keeps the operation that is waiting for the overlay permission.
-					_status = op;
+					pendingOperation = op;
 					startActivityForResult(
 							new Intent(
 									android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -553,7 +553,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (Settings.canDrawOverlays(this)) {
-					floatingIntent.putExtra("operation", _status);
+					floatingIntent.putExtra("operation", pendingOperation);
 					startService(floatingIntent);
 				}
 			}
@@ -674,6 +674,6 @@ public class BaseActivity extends AppCompatActivity {
 	protected void callUpdateInfo() {
 	}
 
-	protected void callFinishAudio(boolean isError) {
+	protected void callFinishAudio(boolean isSuccess) {
 	}
 }

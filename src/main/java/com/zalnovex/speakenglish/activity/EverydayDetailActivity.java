@@ -268,7 +268,7 @@ public class EverydayDetailActivity extends BaseActivity {
             try {
                 lesson_name.setText(objLesson.title);
 
-                JSONArray object = new JSONArray(content);
+                JSONArray sentences = new JSONArray(content);
 
                 //store first
                 String name = "Hear the Whole Conversation";
@@ -277,8 +277,8 @@ public class EverydayDetailActivity extends BaseActivity {
                 arrObj.add(mobj);
                 objSelect = mobj;
 
-                for (int i = 0; i < object.length(); i++) {
-                    JSONObject child = object.getJSONObject(i);
+                for (int i = 0; i < sentences.length(); i++) {
+                    JSONObject child = sentences.getJSONObject(i);
                     String sentence = child.getString("sentence");
                     // Bolds the speaker prefix, e.g. "A: Hello" becomes "<b>A:</b>  Hello"; only
                     // the speaker's colon, the first, is replaced.

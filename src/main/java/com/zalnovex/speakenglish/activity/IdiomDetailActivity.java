@@ -129,20 +129,20 @@ public class IdiomDetailActivity extends BaseActivity {
 
 	private DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
 		@Override
-		public void onUpdate(int private_code, int private_value, int progress) {
+		public void onUpdate(int id, int total, int progress) {
 			downloadSeekbar.setProgress(progress);
 			lblPercel.setText(String.valueOf(progress) + "%");
 
 		}
 
 		@Override
-		public void onStart(int private_code, int private_value) {
+		public void onStart(int id, int total) {
 			downloadSeekbar.setVisibility(View.VISIBLE);
 
 		}
 
 		@Override
-		public void onSuccess(int private_code, int private_value, File file) {
+		public void onSuccess(int id, int total, File file) {
 			downloadSeekbar.setVisibility(View.GONE);
 			layoutDownload.setVisibility(View.GONE);
 			// Ads are shown only once numOpen is above 1.
@@ -157,7 +157,7 @@ public class IdiomDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int private_code, int private_value, String error) {
+		public void onFailure(int id, int total, String error) {
 			downloadSeekbar.setVisibility(View.GONE);
 			layoutDownload.setVisibility(View.GONE);
 			lblPercel.setText("");

@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
 		View view = menu.getRootView();
 		ArrayList<MenuObj> arrMenu = new ArrayList<MenuObj>();
 		// Decoded once and shared by the last four items.
-		Bitmap indiBms = BitmapFactory.decodeResource(getResources(),
+		Bitmap bm_topic = BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_topic);
 		arrMenu.add(new MenuObj(1, "PRO Version (No Ads)", BitmapFactory
 				.decodeResource(getResources(), R.mipmap.ic_topic_upgrade)));
@@ -309,12 +309,12 @@ public class MainActivity extends BaseActivity {
 		}
 
 		arrMenu.add(new MenuObj(-1, "-----", null));
-		arrMenu.add(new MenuObj(100, "Help", indiBms));
-		arrMenu.add(new MenuObj(101, "Setting", indiBms));
+		arrMenu.add(new MenuObj(100, "Help", bm_topic));
+		arrMenu.add(new MenuObj(101, "Setting", bm_topic));
 		arrMenu.add(new MenuObj(102, "Reference Apps",
-				indiBms));
+				bm_topic));
 		arrMenu.add(new MenuObj(103,
-				"Feedback & Rating", indiBms));
+				"Feedback & Rating", bm_topic));
 
 		MyListView list = (MyListView) view.findViewById(R.id.menu_list);
 

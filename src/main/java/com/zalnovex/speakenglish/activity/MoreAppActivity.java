@@ -46,7 +46,7 @@ public class MoreAppActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(int idAsyn, int cellIndex, Bitmap bitmap,
-				String urlBitmap) {
+				String iconName) {
 			try {
 				// idAsyn is the appID given to connectGetImage, so the app is matched by ID, and
 				// index counts its list position for updateOnlyCell.
@@ -61,7 +61,7 @@ public class MoreAppActivity extends BaseActivity {
 				}
 				// Any exception here is only logged, so a failed icon update or save does not end
 				// the screen.
-				new ProcessBitmap().saveImage(MoreAppActivity.this, urlBitmap,
+				new ProcessBitmap().saveImage(MoreAppActivity.this, iconName,
 						bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -199,11 +199,11 @@ public class MoreAppActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void connectGetImage(int appid, String urlToSkip, int cellIndex,
+	private void connectGetImage(int appid, String iconName, int cellIndex,
 			String urlToConnect) {
 		asynBitmapTask = new AsyncTaskBitmap(downloadBitmapDelegate);
 		asynBitmapTask.excuteBitmap(appid, cellIndex, urlToConnect, "",
-				urlToSkip);
+				iconName);
 	}
 
 	/**

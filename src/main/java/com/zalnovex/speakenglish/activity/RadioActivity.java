@@ -439,15 +439,15 @@ public class RadioActivity extends BaseActivity {
 				}
 				break;
 			case 0:
-				List<RadioObj> db = parser.parserRadio(RadioActivity.this, jsonData);
+				List<RadioObj> channels = parser.parserRadio(RadioActivity.this, jsonData);
 				// The list is cleared rather than replaced because the adapter keeps a reference
 				// to it.
 				if(arrChannel == null)
-					arrChannel = new ArrayList<RadioObj>(db.size());
+					arrChannel = new ArrayList<RadioObj>(channels.size());
 				else
 					arrChannel.clear();
 				
-				arrChannel.addAll(db);
+				arrChannel.addAll(channels);
 									
 				setListview();
 				
@@ -544,7 +544,7 @@ public class RadioActivity extends BaseActivity {
 						nativeAd.getImageUrl());
 				
 				item.appIcon = circle.transform(nativeAd.getImageBitmap());
-				item.item = nativeAd;
+				item.nativeAd = nativeAd;
 				arrChannel.add(item);
 				fakeId++;
 			}

@@ -161,14 +161,14 @@ public class WordListActivity extends BaseActivity {
     }
 
     /**
-     * Redraws the row of arrWords' word at indexObjFinish (if the search shows it) by passing its
+     * Redraws the row of arrWords' word at index (if the search shows it) by passing its
      * current child view back to getView, instead of refreshing the whole list. Child indices count
      * from the first visible position, so a row scrolled off screen gets a null view here.
      */
-    private void updateOnlyCell(int indexObjFinish) {
-        if (indexObjFinish < 0 || indexObjFinish >= arrWords.size())
+    private void updateOnlyCell(int index) {
+        if (index < 0 || index >= arrWords.size())
             return;
-        int position = adapter.getPosition(arrWords.get(indexObjFinish));
+        int position = adapter.getPosition(arrWords.get(index));
         if (position < 0)
             return;
         int first = mListview.getFirstVisiblePosition();

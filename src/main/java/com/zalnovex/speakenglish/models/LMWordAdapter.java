@@ -41,12 +41,12 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj> {
      * items is filled by copying, so clearing the displayed list during filtering never empties
      * the set the filter searches.
      */
-    public LMWordAdapter(Context act, int loresource, List<LMWordObj> lovv, LMWordListener listener) {
-        super(act, loresource, lovv);
+    public LMWordAdapter(Context act, int resource, List<LMWordObj> objects, LMWordListener listener) {
+        super(act, resource, objects);
         items = new ArrayList<>();
         filtered = new ArrayList<>();
-        this.setListData(lovv);
-        this.resource = loresource;
+        this.setListData(objects);
+        this.resource = resource;
         this.context = act;
         bmAnimation = R.drawable.wave_animation;
         this.listener = listener;
@@ -234,7 +234,7 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj> {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-            // With an empty constraint, filtered is now the same object as items.
+            // With an empty constraint, filtered is a copy of items.
             filtered = (ArrayList<LMWordObj>) filterResults.values;
             LMWordAdapter.this.notifyDataSetChanged();
             // The displayed list is rebuilt from the result, so what is shown always equals the

@@ -32,13 +32,13 @@ public class LangAdapter extends ArrayAdapter<LangObj> {
     private LayoutInflater li;
     public Context context;
 
-    public LangAdapter(Context act, int loresource, List<LangObj> lovv) {
-        super(act, loresource, lovv);
+    public LangAdapter(Context act, int resource, List<LangObj> objects) {
+        super(act, resource, objects);
         items = new ArrayList<>();
         filtered = new ArrayList<>();
 
-        this.setListData(lovv);
-        this.resource = loresource;
+        this.setListData(objects);
+        this.resource = resource;
         this.context = act;
         li = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -46,10 +46,10 @@ public class LangAdapter extends ArrayAdapter<LangObj> {
     /**
      * Only replaces the set the filter searches. The displayed rows change on the next filter run.
      */
-    public void setListData(List<LangObj> lov) {
+    public void setListData(List<LangObj> data) {
         items.clear();
         filtered.clear();
-        items.addAll(lov);
+        items.addAll(data);
         filtered.addAll(items);
     }
 
@@ -149,7 +149,7 @@ public class LangAdapter extends ArrayAdapter<LangObj> {
             filtered = (ArrayList<LangObj>) filterResults.values;
             LangAdapter.this.notifyDataSetChanged();
             // The displayed list is rebuilt from the result. With an empty constraint, filtered is
-            // the same object as items.
+            // a copy of items.
             LangAdapter.this.clear();
             int count = filtered.size();
             for (int i = 0; i < count; i++) {

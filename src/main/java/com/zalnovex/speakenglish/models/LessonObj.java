@@ -270,13 +270,13 @@ public class LessonObj extends Model implements Parcelable {
      * only ever set to true here, never reset.
      */
     public void getLocalFile(Context ctx) {
-        File fHallSDCard = Environment.getExternalStorageDirectory();
+        File sdCard = Environment.getExternalStorageDirectory();
 
         if (mp3 != null && mp3.length() > 0) {
             // The file name is the last element of mp3 split on "/", so a relative path and its
             // prefixed URL give the same name.
             fileNameMp3 = StringUtil.split(mp3, "/").lastElement();
-            if (fHallSDCard.exists()) {
+            if (sdCard.exists()) {
                 File filePath = null;
                 if (mp3 != null && mp3.length() > 0) {
                     filePath = new File(Environment.getExternalStorageDirectory()
@@ -317,7 +317,7 @@ public class LessonObj extends Model implements Parcelable {
 
         if (mp4 != null && mp4.length() > 0) {
             fileNameMp4 = StringUtil.split(mp4, "/").lastElement();
-            if (fHallSDCard.exists()) {
+            if (sdCard.exists()) {
                 File filePath = null;
                 if (mp4 != null && mp4.length() > 0) {
                     filePath = new File(Environment.getExternalStorageDirectory()
@@ -431,10 +431,10 @@ public class LessonObj extends Model implements Parcelable {
      * getLocalFile. Returns null for a null or empty name or when the file is absent.
      */
     public File checkLocalFile(Context ctx, String mp3) {
-        File fHallSDCard = Environment.getExternalStorageDirectory();
+        File sdCard = Environment.getExternalStorageDirectory();
         File filePath = null;
         if (mp3 != null && mp3.length() > 0) {
-            if (fHallSDCard.exists()) {
+            if (sdCard.exists()) {
                 filePath = new File(Environment.getExternalStorageDirectory()
                         + "/SPEAK_EN/"
                         + mp3);
@@ -461,10 +461,10 @@ public class LessonObj extends Model implements Parcelable {
      * and does not report whether the delete happened.
      */
     public void delLocalFile(Context ctx, String mp3) {
-        File fHallSDCard = Environment.getExternalStorageDirectory();
+        File sdCard = Environment.getExternalStorageDirectory();
         File filePath = null;
         if (mp3 != null && mp3.length() > 0) {
-            if (fHallSDCard.exists()) {
+            if (sdCard.exists()) {
                 filePath = new File(Environment.getExternalStorageDirectory()
                         + "/SPEAK_EN/"
                         + mp3);

@@ -53,11 +53,11 @@ public class QuizGameAdapter extends ArrayAdapter<QuizGameObj> {
 		this.li = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
-	public void setListData(List<QuizGameObj> item) {
+	public void setListData(List<QuizGameObj> data) {
 		this.items.clear();
 		this.filtered.clear();
-		this.items.addAll(item);
-		this.filtered.addAll(item);
+		this.items.addAll(data);
+		this.filtered.addAll(data);
 	}
 
 	private static class ViewHolder {

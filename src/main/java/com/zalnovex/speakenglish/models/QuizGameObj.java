@@ -172,11 +172,11 @@ public class QuizGameObj extends Model implements Parcelable {
 	public static int getLastID() {
 
 		int res = 0;
-		List<QuizGameObj> done_topic = new Select().from(QuizGameObj.class)
+		List<QuizGameObj> quizzes = new Select().from(QuizGameObj.class)
 				.orderBy("Id DESC").limit(1).execute();
 
-		if (done_topic != null && done_topic.size() > 0) {
-			res = done_topic.get(0).Id;
+		if (quizzes != null && quizzes.size() > 0) {
+			res = quizzes.get(0).Id;
 		}
 
 		return res;

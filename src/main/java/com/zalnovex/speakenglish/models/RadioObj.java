@@ -17,12 +17,12 @@ public class RadioObj implements Parcelable {
 	public Integer ID;
     public String name, link, image;
     public int statusPlay = 0;
-    public NativeAdDetails item = null;
+    public NativeAdDetails nativeAd = null;
     public Bitmap appIcon; 
 	
     /**
      * Fields are read in the same order writeToParcel writes them. statusPlay comes back as 0, and
-     * item and appIcon come back as null, because they are never written.
+     * nativeAd and appIcon come back as null, because they are never written.
      */
     public RadioObj(Parcel in) {
 		super();

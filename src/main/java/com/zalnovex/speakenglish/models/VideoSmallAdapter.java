@@ -309,11 +309,11 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
 			if (constraint != null && constraint.toString().length() > 0) {
 				String filterString = constraint.toString().toUpperCase();
 				ArrayList<VideoObj> list = new ArrayList<VideoObj>();
-				VideoObj items = null;
+				VideoObj item = null;
 				for (int i = 0; i < VideoSmallAdapter.this.items.size(); i++) {
-					items = VideoSmallAdapter.this.items.get(i);
-					if (items.title.toUpperCase().contains(filterString))
-						list.add(items);
+					item = VideoSmallAdapter.this.items.get(i);
+					if (item.title.toUpperCase().contains(filterString))
+						list.add(item);
 				}
 				flt.count = list.size();
 				flt.values = list;

@@ -200,11 +200,11 @@ public class WordAdapter extends ArrayAdapter<WordObj> {
 			if (constraint != null && constraint.toString().length() > 0) {
 				String filterString = constraint.toString().toUpperCase();
 				ArrayList<WordObj> list = new ArrayList<WordObj>();
-				WordObj items = null;
+				WordObj item = null;
 				for (int i = 0; i < WordAdapter.this.items.size(); i++) {
-					items = WordAdapter.this.items.get(i);
-					if (items.title.toUpperCase().startsWith(filterString))
-						list.add(items);
+					item = WordAdapter.this.items.get(i);
+					if (item.title.toUpperCase().startsWith(filterString))
+						list.add(item);
 				}
 				flt.count = list.size();
 				flt.values = list;

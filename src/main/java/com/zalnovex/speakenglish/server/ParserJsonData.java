@@ -341,12 +341,12 @@ public class ParserJsonData {
 					
 					JSONObject item = array.getJSONObject(i);
 					int Id=-1;
-					String w_content="", w_audio="", w_kype="", w_sumary="", w_supAudio="", w_supContent="";
+					String w_title="", w_audio="", w_kype="", w_sumary="", w_supAudio="", w_content="";
 					
 					if(item.has("Id"))
 						Id = Integer.parseInt(item.getString("Id"));
 					if(item.has("title"))
-						w_content = item.getString("title");
+						w_title = item.getString("title");
 					if(item.has("title_audio"))
 						w_audio = item.getString("title_audio");
 					if(item.has("kype"))
@@ -356,9 +356,9 @@ public class ParserJsonData {
 					if(item.has("sumary_audio"))
 						w_supAudio = item.getString("sumary_audio");
 					if(item.has("content"))
-						w_supContent = item.getString("content");
+						w_content = item.getString("content");
 					
-					list.add(new WordObj(Id, w_content, w_audio, w_kype, w_sumary, w_supAudio, w_supContent));
+					list.add(new WordObj(Id, w_title, w_audio, w_kype, w_sumary, w_supAudio, w_content));
 				}
 			}
 			return list;

@@ -8,25 +8,25 @@ public class StringUtil {
 	 * Splits on the literal text (not a regex) and keeps empty fields. For example, "a,,b," split
 	 * on "," gives a, "", b, "".
 	 */
-	public static Vector<String> split(String orgStr, String split1) {
+	public static Vector<String> split(String orgStr, String separator) {
 		Vector<String> vct = new Vector<>();
-		int st = orgStr.indexOf(split1);
+		int st = orgStr.indexOf(separator);
 
 		while (st >= 0) {
 			if (st > 0) {
 				vct.addElement(orgStr.substring(0, st));
-				orgStr = orgStr.substring(st + split1.length());
+				orgStr = orgStr.substring(st + separator.length());
 			} else {
 				vct.add("");
-				if (st + split1.length() < orgStr.length())
-					orgStr = orgStr.substring(st + split1.length(), orgStr.length());
+				if (st + separator.length() < orgStr.length())
+					orgStr = orgStr.substring(st + separator.length(), orgStr.length());
 				else
-					orgStr = orgStr.substring(st + split1.length());
+					orgStr = orgStr.substring(st + separator.length());
 			}
 
-			if (!orgStr.contains(split1))
+			if (!orgStr.contains(separator))
 				break;
-			st = orgStr.indexOf(split1);
+			st = orgStr.indexOf(separator);
 		}
 		if (orgStr.length() > 0)
 			vct.addElement(orgStr);
@@ -85,32 +85,31 @@ public class StringUtil {
         minute = minute % 60;
         second = second % 60;
 
-        String zeroHour = "00";
-        // zeroHour holds the padded minutes and zeroMinute the padded seconds. Hours are not
-        // padded: 3725000 ms gives "1:02:05".
+        String paddedMinute = "00";
+        // Hours are not padded: 3725000 ms gives "1:02:05".
         if (minute ==0){
-            zeroHour = "00";
+            paddedMinute = "00";
         } else if (minute <10){
-            zeroHour = "0" + minute;
+            paddedMinute = "0" + minute;
         } else {
-            zeroHour = "" + minute;
+            paddedMinute = "" + minute;
         }
 
-        String zeroMinute = "00";
+        String paddedSecond = "00";
         if (second ==0){
-            zeroMinute = "00";
+            paddedSecond = "00";
         } else if (second < 10){
-            zeroMinute = "0" + second;
+            paddedSecond = "0" + second;
         } else {
-            zeroMinute = "" + second;
+            paddedSecond = "" + second;
         }
 
         if (hour > 0){
-            return hour + ":" + zeroHour + ":" + zeroMinute;
+            return hour + ":" + paddedMinute + ":" + paddedSecond;
         } else if (minute > 0){
-            return zeroHour + ":" + zeroMinute;
+            return paddedMinute + ":" + paddedSecond;
         } else {
-            return "00:" + zeroMinute;
+            return "00:" + paddedSecond;
         }
     }
 

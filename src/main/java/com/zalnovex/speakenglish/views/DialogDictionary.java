@@ -338,15 +338,15 @@ public class DialogDictionary extends Dialog {
             }
 
             @Override
-            public void onSuccess(int taskType, String jsonObject) {
+            public void onSuccess(int taskType, String response) {
                 try {
-                    JSONObject jshttt = new JSONObject(jsonObject);
-                    if ("1".compareToIgnoreCase(jshttt.getString("type")) == 0) {
-                        JSONArray jayarr = jshttt.getJSONArray("datas");
+                    JSONObject json = new JSONObject(response);
+                    if ("1".compareToIgnoreCase(json.getString("type")) == 0) {
+                        JSONArray datas = json.getJSONArray("datas");
                         //init data
                         arrWords.clear();
-                        for (int i = 0; i < jayarr.length(); i++) {
-                            JSONObject obj = jayarr.getJSONObject(i);
+                        for (int i = 0; i < datas.length(); i++) {
+                            JSONObject obj = datas.getJSONObject(i);
                             LMWordObj wordObj = new LMWordObj(obj);
                             arrWords.add(wordObj);
                         }
@@ -400,11 +400,11 @@ public class DialogDictionary extends Dialog {
 
 
             @Override
-            public void onSuccess(int taskType, String jsonObject) {
+            public void onSuccess(int taskType, String response) {
                 try {
-                    JSONObject jshttt = new JSONObject(jsonObject);
-                    if ("1".compareToIgnoreCase(jshttt.getString("type")) == 0) {
-                        JSONObject jsObj = jshttt.getJSONObject("word");
+                    JSONObject json = new JSONObject(response);
+                    if ("1".compareToIgnoreCase(json.getString("type")) == 0) {
+                        JSONObject jsObj = json.getJSONObject("word");
                         LMWordObj wordObj = new LMWordObj(jsObj);
                         //show detail
                         showDetail(true, wordObj);

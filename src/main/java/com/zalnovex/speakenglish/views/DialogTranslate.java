@@ -73,9 +73,9 @@ public class DialogTranslate extends Dialog {
 		public abstract void click_close();
 	}
 
-	ProcessDialogTranslate processDialogUpdate;
+	ProcessDialogTranslate processDialogTranslate;
 
-	public DialogTranslate(final Context context, String fromText,ProcessDialogTranslate processDialogUpdate) {
+	public DialogTranslate(final Context context, String fromText,ProcessDialogTranslate processDialogTranslate) {
 		super(context);
 		this.activity = (Activity) context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -106,7 +106,7 @@ public class DialogTranslate extends Dialog {
         AdRequest request = new AdRequest.Builder().build();
         bannerAds.loadAd(request);
 		
-		this.processDialogUpdate = processDialogUpdate;
+		this.processDialogTranslate = processDialogTranslate;
 
         animationManager = new AnimationControl();
 		msgUtil = new MessageUtil();
@@ -117,7 +117,7 @@ public class DialogTranslate extends Dialog {
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
-				processDialogUpdate.click_close();
+				processDialogTranslate.click_close();
 			}
 		});
 		translateLayoutContent = (LinearLayout) findViewById(R.id.model_translate_layoutcontent);
@@ -240,7 +240,7 @@ public class DialogTranslate extends Dialog {
 					animationManager.runAnimations(context, listViewLang, R.anim.slide_down);
 				}else {
 					dismiss();
-					processDialogUpdate.click_close();
+					processDialogTranslate.click_close();
 				}
 			}
 		});
@@ -356,11 +356,11 @@ public class DialogTranslate extends Dialog {
 			}
 
 			@Override
-			public void onFailure(int requestCode, String responseBody) {
+			public void onFailure(int requestCode, String message) {
 				dialogProgress.dismiss();
 
-				// The raw response body is shown to the user as the error text.
-				msgUtil.showToast(getContext(), responseBody);
+				// The failure message is shown to the user as it is.
+				msgUtil.showToast(getContext(), message);
 			}
 		};
 		try {

@@ -54,9 +54,9 @@ public class QuizPageActivity extends Fragment {
         bundle.putInt(ARG_PAGE, page);
         bundle.putParcelable("quizTopic", quizTopic);
 
-        QuizPageActivity QuizPageActivity = new QuizPageActivity();
-        QuizPageActivity.setArguments(bundle);
-        return QuizPageActivity;
+        QuizPageActivity fragment = new QuizPageActivity();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -84,10 +84,10 @@ public class QuizPageActivity extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAds.loadAd(adRequest);
 
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because it is added and removed as a list header, acting as
         // the load-more spinner.
-        footer = inflater2.inflate(R.layout.footer_loadmore, null, false);
+        footer = layoutInflater.inflate(R.layout.footer_loadmore, null, false);
 
         mListview = view.findViewById(R.id.listview);
         mListview.setOnDetectScrollListener(new OnDetectScrollListener() {
@@ -162,12 +162,12 @@ public class QuizPageActivity extends Fragment {
     /**
      * Uses the same single-row redraw as the word list; indices past the end are ignored.
      */
-    public void updateOnlyCell(int indexObjFinish) {
-        if (indexObjFinish >= arrQuiz.size())
+    public void updateOnlyCell(int index) {
+        if (index >= arrQuiz.size())
             return;
         int first = mListview.getFirstVisiblePosition();
-        View v = mListview.getChildAt(indexObjFinish - first);
-        mListview.getAdapter().getView(indexObjFinish, v, mListview);
+        View v = mListview.getChildAt(index - first);
+        mListview.getAdapter().getView(index, v, mListview);
     }
 
     public void reloadData() {

@@ -15,13 +15,13 @@ public class QuizPageAdapter extends FragmentPagerAdapter {
     QuizPageActivity.CallBackListener callBackListener;
     private int PAGE_COUNT;
 
-    public QuizPageAdapter(FragmentManager fm, ArrayList<QuizTopicObj> arrKey, QuizPageActivity.CallBackListener callBackListener) {
+    public QuizPageAdapter(FragmentManager fm, ArrayList<QuizTopicObj> arrTopic, QuizPageActivity.CallBackListener callBackListener) {
         super(fm);
         pages = new ArrayList<>();
         // The topics are copied and the page count is fixed at construction, so later changes to
-        // arrKey do not change the pages.
-        arrQuizTopic = new ArrayList<>(arrKey);
-        this.PAGE_COUNT = arrKey.size();
+        // arrTopic do not change the pages.
+        arrQuizTopic = new ArrayList<>(arrTopic);
+        this.PAGE_COUNT = arrTopic.size();
         this.callBackListener = callBackListener;
     }
 
@@ -32,17 +32,17 @@ public class QuizPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        QuizPageActivity QuizPageActivity = null;
+        QuizPageActivity page = null;
         // Pages are kept by position; a slot stays null until its position is first requested.
         while (pages.size() <= position)
             pages.add(null);
         if (pages.get(position) == null) {
-            QuizPageActivity = QuizPageActivity.newInstance(position, arrQuizTopic.get(position), callBackListener);
-            pages.set(position, QuizPageActivity);
+            page = QuizPageActivity.newInstance(position, arrQuizTopic.get(position), callBackListener);
+            pages.set(position, page);
         } else {
-            QuizPageActivity = pages.get(position);
+            page = pages.get(position);
         }
-        return QuizPageActivity;
+        return page;
     }
 
     public void refreshPage(Integer indexObj) {
@@ -63,8 +63,8 @@ public class QuizPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        QuizTopicObj key = arrQuizTopic.get(position);
-        return key.name;
+        QuizTopicObj topic = arrQuizTopic.get(position);
+        return topic.name;
     }
 
 }

@@ -56,11 +56,11 @@ public class ListenPageActivity extends Fragment {
     private static ListenPageActivity fragment;
     private static CallBackListener callbackListener;
 
-    public static ListenPageActivity newInstance(int content, LessonObj lesson, CallBackListener tbl) {
-        callbackListener = tbl;
+    public static ListenPageActivity newInstance(int page, LessonObj lesson, CallBackListener callback) {
+        callbackListener = callback;
         fragment = new ListenPageActivity();
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, content);
+        args.putInt(ARG_PAGE, page);
         // The lesson travels in the arguments so that onCreate can read it back.
         args.putParcelable("lesson", lesson);
         fragment.setArguments(args);
@@ -235,9 +235,9 @@ public class ListenPageActivity extends Fragment {
                 JSONArray jsArray = new JSONArray(lessonContent);
                 for (int k = 0; k < jsArray.length(); k++) {
                     JSONObject obj = jsArray.getJSONObject(k);
-                    String ava = obj.getString("name");
+                    String name = obj.getString("name");
                     String sen = obj.getString("sentence");
-                    SenteceObj senteceObj = new SenteceObj(activity, ava, sen, true);
+                    SenteceObj senteceObj = new SenteceObj(activity, name, sen, true);
                     arrSenetence.add(senteceObj);
                 }
             } catch (Throwable t) {

@@ -431,15 +431,15 @@ public class PracticePageActivity extends Fragment {
     }
 
     /**
-     * Resets so the next tap restarts from the beginning. With repeat on and isRoll true, it
+     * Resets so the next tap restarts from the beginning. With repeat on and isComplete true, it
      * restarts at once.
      */
-    public void callFinishAudio(boolean isRoll) {
+    public void callFinishAudio(boolean isComplete) {
         is_initplay = false;
         btnPlayAudio.setSelected(false);
         txtDuration.setText("00:00");
         seekbar.setProgress(0);
-        if (BaseActivity.IS_REPEAT && isRoll)
+        if (BaseActivity.IS_REPEAT && isComplete)
             callPlayAudio(personObjSelected);
     }
 

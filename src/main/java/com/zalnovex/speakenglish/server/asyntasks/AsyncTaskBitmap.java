@@ -23,8 +23,8 @@ public class AsyncTaskBitmap extends AsyncTask<String, Void, Bitmap> {
 		this.delegate = delegate;
 	}
 
-	// s4 is unused; name comes back in onSuccess
-	public void excuteBitmap(int requestCode, int position, String url, String s4, String name) {
+	// unused is not read; name comes back in onSuccess
+	public void excuteBitmap(int requestCode, int position, String url, String unused, String name) {
 		this.requestCode = requestCode;
 		this.position = position;
 		this.name = name;

@@ -12,13 +12,13 @@ import android.view.animation.AnimationUtils;
  */
 public class AnimationControl {
 
-    public void runAnimations(Context context, View svTarget, int animationsResource) {
+    public void runAnimations(Context context, View target, int animationsResource) {
 
         Animation anim = AnimationUtils.loadAnimation(context, animationsResource);
         anim.reset();
-        svTarget.clearAnimation();
+        target.clearAnimation();
 
-        svTarget.startAnimation(anim);
+        target.startAnimation(anim);
     }
 
     public void runGroupAnimations(Context context, Dialog dialog, int animationsResource) {

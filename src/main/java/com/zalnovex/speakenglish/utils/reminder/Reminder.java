@@ -33,7 +33,7 @@ public class Reminder {
 		mTimerTask.cancel();
 	}
 
-	public void start(final int seconds) {
+	public void start(final int delayMillis) {
 
 		mTimerTask = new TimerTask() {
 			@Override
@@ -46,7 +46,7 @@ public class Reminder {
 							mDelegate.runTask(time);
 
 							mTimerTask.cancel();
-							start(seconds);
+							start(delayMillis);
 						} else {
 							mTimerTask.cancel();
 							mDelegate.stopTask();
@@ -55,6 +55,6 @@ public class Reminder {
 				});
 			}
 		};
-		mTimer.schedule(mTimerTask, seconds);
+		mTimer.schedule(mTimerTask, delayMillis);
 	}
 }
