@@ -219,7 +219,7 @@ public class BaseActivity extends AppCompatActivity {
 		if (cm == null)
 			cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		version = new String("1.35");
+		version = "1.35";
 		super.onCreate(savedInstanceState);
 
 		// Construct Cls
@@ -320,7 +320,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void loadStartAppNative() {
 		AdEventListener listener = new AdEventListener() {
 			@Override
-			public void onReceiveAd(com.startapp.android.publish.adsCommon.Ad arg0) {
+			public void onReceiveAd(Ad arg0) {
 				// Once the ad was loaded, you can access its information
 				loadStartAdsNativeDone();
 			}
@@ -536,7 +536,7 @@ public class BaseActivity extends AppCompatActivity {
 					pendingOperation = op;
 					startActivityForResult(
 							new Intent(
-									android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+									Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 									Uri.parse("package:" + getPackageName())),
 							1000);
 				}

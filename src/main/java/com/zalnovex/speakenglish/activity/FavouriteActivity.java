@@ -320,7 +320,7 @@ public class FavouriteActivity extends BaseActivity {
 				case 6:{
 					// Reloads only when the mode actually changes. Picking the current mode just
 					// closes the menu.
-					if(isFav == false){
+					if(!isFav){
 						isFav = true;
 						loadData();
 					}						
@@ -328,7 +328,7 @@ public class FavouriteActivity extends BaseActivity {
 					break;
 			
 				case 7:{
-					if(isFav == true){
+					if(isFav){
 						isFav = false;
 						loadData();
 					}											

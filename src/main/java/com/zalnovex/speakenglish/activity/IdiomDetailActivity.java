@@ -412,9 +412,8 @@ public class IdiomDetailActivity extends BaseActivity {
 							+ htmlCode + "</body></HTML>", "text/html",
 							"utf-8", null);
 
-			btnPre.setEnabled(idiomIndex == 0 ? false : true);
-			btnNext.setEnabled(idiomIndex == (arrIdioms.size() - 1) ? false
-					: true);
+			btnPre.setEnabled(idiomIndex != 0);
+			btnNext.setEnabled(idiomIndex != arrIdioms.size() - 1);
 
 			// Counts every idiom shown, including prev/next moves; with numOpen above 1, an ad
 			// appears on the 3rd, 6th, 9th… view.
@@ -450,7 +449,7 @@ public class IdiomDetailActivity extends BaseActivity {
 		}
 
 		// The selected state of the download button means a local copy exists.
-		btnDownloadAudio.setSelected(cacheAudio == null ? false : true);
+		btnDownloadAudio.setSelected(cacheAudio != null);
 	}
 
 	/**

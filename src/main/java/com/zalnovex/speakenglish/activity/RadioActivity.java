@@ -61,7 +61,7 @@ public class RadioActivity extends BaseActivity {
             // The banner stays hidden until numOpen reaches 1.
             if(numOpen >= 1){
           	  bannerAds.setVisibility(View.VISIBLE);
-            };
+            }
             super.onAdLoaded();
           }
         });
@@ -420,7 +420,7 @@ public class RadioActivity extends BaseActivity {
 			
 			// idx is the row position handed to the image task, so its callback can refresh just
 			// that row.
-			Integer idx = 0;
+			int idx = 0;
 			switch (idReq) {
 			case 1:
 				ArrayList<CountryObj> list = parser.parserCountry(RadioActivity.this, jsonData);

@@ -105,7 +105,7 @@ public class EverydaySentenceAdapter extends ArrayAdapter<EverydaySenteceObj>
 				holder.btnAudio.setVisibility(View.GONE);
 			}
 			else {
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					holder.name.setText(Html.fromHtml(item.name, Html.FROM_HTML_MODE_LEGACY));
 				} else {
 					holder.name.setText(Html.fromHtml(item.name));

@@ -169,7 +169,7 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
 
 				holder.name0.setText(item.title);
 				holder.view0.setText(" " + item.num_view);
-				holder.like0.setSelected(item.isLiked == 1 ? true : false);
+				holder.like0.setSelected(item.isLiked == 1);
 				// INVISIBLE keeps the button's space in the layout when the item has no mp4.
 				holder.down0.setVisibility((item.mp4.length() > 0) ? View.VISIBLE
 						: View.INVISIBLE);
@@ -233,7 +233,7 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
 				holder.duration.setText(StringUtil.getStringforTime(item.time));
 				holder.btnView.setText(" " + item.num_view);
 				holder.btnLike.setText(" " + item.num_like);
-				holder.btnLike.setSelected((item.isLiked == 1) ? true : false);
+				holder.btnLike.setSelected(item.isLiked == 1);
 				// load image
 				if (item.videoThumb != null) {
 					holder.imgThumb.setImageBitmap(item.videoThumb);

@@ -99,7 +99,7 @@ public class MessageUtil {
     // MESSAGE AWAIT SHOW ADS
     public void showDialogCountDown(Context activity, int countdown, final DialogCountDown.ProcessDialogCountDown countDown) {
         // The countdown argument is not used. The dialog always starts from 3.
-        new DialogCountDown(activity, "Ads Will Show", 3 , countDown).show();;
+        new DialogCountDown(activity, "Ads Will Show", 3 , countDown).show();
     }
 
 	// MESSAGE AWAIT DIALOG

@@ -197,7 +197,7 @@ public class ProcessBitmap {
 	public File checkImageOnLocal(Context context, String nameImage) {
 		if (checkFolderMyPhoto(context)) {
 			File pathimage = new File(LINK_FOLDER + "/" + nameImage);
-			if (pathimage.exists() == true) {
+			if (pathimage.exists()) {
 				return pathimage;
 			}
 		}

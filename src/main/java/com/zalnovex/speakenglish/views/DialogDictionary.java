@@ -450,12 +450,12 @@ public class DialogDictionary extends Dialog {
     private void showDetail(boolean show, LMWordObj wordObj) {
         if (show) {
             loadWord(wordObj);
-            if (layoutDetail.isShown() == false) {
+            if (!layoutDetail.isShown()) {
                 layoutDetail.setVisibility(View.VISIBLE);
                 animationManager.runAnimations(getContext(), layoutDetail, R.anim.slide_up);
             }
         } else {
-            if (layoutDetail.isShown() == true) {
+            if (layoutDetail.isShown()) {
                 layoutDetail.setVisibility(View.GONE);
                 animationManager.runAnimations(getContext(), layoutDetail, R.anim.slide_down);
             }

@@ -26,7 +26,7 @@ public class DialogInput extends Dialog implements View.OnClickListener{
 	public static abstract class ProcessDialogInput{
 		public abstract void click_Ok(String content);
 		public abstract void click_Cancel();
-	};
+	}
 	ProcessDialogInput listener;
 	public DialogInput(Context context, String title,String content,boolean show_btnOk,boolean show_btnCancel, ProcessDialogInput listener) {
 		super(context);

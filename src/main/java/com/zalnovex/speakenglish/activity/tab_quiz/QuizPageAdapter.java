@@ -45,7 +45,7 @@ public class QuizPageAdapter extends FragmentPagerAdapter {
         return page;
     }
 
-    public void refreshPage(Integer indexObj) {
+    public void refreshPage(int indexObj) {
         if (pages.size() == 0) return;
         QuizPageActivity page = null;
         for (int i = 0; i < pages.size(); i++) {

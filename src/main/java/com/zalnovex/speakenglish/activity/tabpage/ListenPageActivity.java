@@ -332,7 +332,7 @@ public class ListenPageActivity extends Fragment {
         txtDuration.setText("00:00");
         seekbar.setProgress(0);
 
-        if ((BaseActivity.IS_REPEAT) && isComplete)
+        if (BaseActivity.IS_REPEAT && isComplete)
             callPlayAudio(lesson);
     }
 

@@ -126,7 +126,7 @@ public class PracticePageActivity extends Fragment {
                 super.onAdLoaded();
             }
         });
-        bannerAds.loadAd((new AdRequest.Builder().build()));
+        bannerAds.loadAd(new AdRequest.Builder().build());
 
         txtDuration = root.findViewById(R.id.audio_duration);
         audio_loading = root.findViewById(R.id.audio_progress);
@@ -295,12 +295,12 @@ public class PracticePageActivity extends Fragment {
                     if (arrAudio.size() == 1) {
                         if (modelObj.imgThumb == null)
                             modelObj.loadThumb(activity, lesson.cat_id);
-                        imgP1.setImageBitmap((personIndexSelect == 0 ? modelObj.imgThumbFocus : modelObj.imgThumb));
+                        imgP1.setImageBitmap(personIndexSelect == 0 ? modelObj.imgThumbFocus : modelObj.imgThumb);
                         nameP1.setText("SPEAK WITH " + modelObj.name);
                     } else if (arrAudio.size() == 2) {
                         if (modelObj.imgThumb == null)
                             modelObj.loadThumb(activity, lesson.cat_id);
-                        imgP2.setImageBitmap((personIndexSelect == 1 ? modelObj.imgThumbFocus : modelObj.imgThumb));
+                        imgP2.setImageBitmap(personIndexSelect == 1 ? modelObj.imgThumbFocus : modelObj.imgThumb);
                         nameP2.setText("SPEAK WITH " + modelObj.name);
                     }
                 }

@@ -101,7 +101,7 @@ public class QuizPageActivity extends Fragment {
                 super.onAdLoaded();
             }
         });
-        bannerAds.loadAd((new AdRequest.Builder().build()));
+        bannerAds.loadAd(new AdRequest.Builder().build());
 
         qTitle = root.findViewById(R.id.q_title);
         qTitle.setTypeface(BaseActivity.fontBold);
