@@ -23,7 +23,7 @@ public class AsyncTaskBitmap extends AsyncTask<String, Void, Bitmap> {
 		this.delegate = delegate;
 	}
 
-	// unused is not read; name comes back in onSuccess
+	// The fourth argument is not read; name comes back in onSuccess.
 	public void excuteBitmap(int requestCode, int position, String url, String unused, String name) {
 		this.requestCode = requestCode;
 		this.position = position;
